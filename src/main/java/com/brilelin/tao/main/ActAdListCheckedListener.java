@@ -1,0 +1,53 @@
+package com.brilelin.tao.main;
+
+import android.widget.CompoundButton;
+
+import com.brilelin.tao.cache.DeviceUtils;
+import com.brilelin.tao.model.PhotoSet;
+
+final class ActAdListCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+    final ActAdList activity;
+
+    ActAdListCheckedListener(ActAdList activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton view, boolean isChecked) {
+        // A set hasLoaded marks a change made in code. It is consumed once and that event is
+        // ignored.
+        if (activity.hasLoaded) {
+            activity.hasLoaded = false;
+            return;
+        }
+
+        // Checking sets networkState to 1 only when the device is not mobile-only. Unchecking
+        // resets both states to 0.
+        if (isChecked) {
+            activity.wifiState = 1;
+            boolean mobile_only = DeviceUtils.isMobileOnly(activity.getBaseContext());
+            if (!mobile_only) {
+                activity.networkState = 1;
+            }
+        } else {
+            activity.wifiState = 0;
+            activity.networkState = 0;
+        }
+
+        // The list is detached and the data recycled before the new state is applied, then
+        // reattached so every row rebinds.
+        activity.listAdapter.clear();
+
+        activity.pinnedListView.setAdapter(null);
+
+        PhotoSet dset = activity.adData;
+        if (dset != null) {
+            dset.recycleAll();
+        }
+
+        activity.listAdapter.updateState(activity.wifiState, activity.networkState);
+        activity.pinnedListView.setAdapter(activity.listAdapter);
+    }
+
+}

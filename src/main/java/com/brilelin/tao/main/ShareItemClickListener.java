@@ -1,0 +1,98 @@
+package com.brilelin.tao.main;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.brilelin.tao.vendor.QqShareHelper;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.db.OauthHelper;
+
+final class ShareItemClickListener implements AdapterView.OnItemClickListener
+{
+	final ActShare activity;
+
+	ShareItemClickListener(ActShare activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
+	{
+		ActShare mainActivity = activity;
+		// Positions: 0 QQ, 1 Qzone, 2 Sina, 3 WeChat circle, 4 WeChat. state is set first so
+		// ShareResultListener can tell which platform is sharing.
+		switch (position)
+		{
+		case 0:
+			activity.state = 0;
+			ActShare.prepareQqShare(activity);
+			// If QQ sharing is unsupported, position 0 leaves the screen open, while position 1
+			// finishes it.
+			if (QqShareHelper.isQqShareSupported(mainActivity))
+			{
+				activity.showDialog(51);
+			}
+			break;
+
+		case 1:
+			activity.state = 1;
+			ActShare.prepareQzoneShare(activity);
+			if (QqShareHelper.isQqShareSupported(mainActivity))
+			{
+				activity.showDialog(51);
+			}
+			else
+			{
+				activity.finish();
+			}
+			break;
+
+		case 2:
+			activity.state = 2;
+			ActShare.prepareSinaShare(activity, mainActivity);
+			SocializeConfig config = activity.socialService.getConfig();
+			// Toasts are turned off here; ShareResultListener shows its own.
+			config.closeToast();
+			config.addFollow(SHARE_MEDIA.SINA, "YOUR_SINA_UID");
+			activity.socialService.directShare(mainActivity, SHARE_MEDIA.SINA, activity.postListener);
+			ActShare.onShareStarted(activity);
+
+			if (SocializeConfig.isSupportSinaSSO(mainActivity))
+			{
+				if (OauthHelper.isAuthenticated(mainActivity, SHARE_MEDIA.SINA))
+				{
+					activity.finish();
+				}
+			}
+			else
+			{
+				if (OauthHelper.isAuthenticated(mainActivity, SHARE_MEDIA.SINA))
+				{
+					activity.finish();
+				}
+			}
+			break;
+
+		case 3:
+			activity.state = 3;
+			ActShare.prepareWeixinCircleShare(activity, mainActivity);
+			activity.socialService.getConfig().closeToast();
+			activity.socialService.directShare(mainActivity, SHARE_MEDIA.WEIXIN_CIRCLE, activity.postListener);
+			ActShare.onShareStarted(activity);
+			break;
+
+		case 4:
+			activity.state = 4;
+			ActShare.prepareWeixinShare(activity, mainActivity);
+			activity.socialService.getConfig().closeToast();
+			activity.socialService.directShare(mainActivity, SHARE_MEDIA.WEIXIN, activity.postListener);
+			ActShare.onShareStarted(activity);
+			break;
+
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.brilelin.tao.wxapi;
+
+import com.umeng.socialize.view.WXCallbackActivity;
+
+/**
+   * 微信客户端回调activity
+   */
+public class WXEntryActivity extends WXCallbackActivity 
+{
+
+}
