@@ -23,8 +23,8 @@ import com.brilelin.tao.api.NetworkRequest;
 import com.brilelin.tao.cache.DeviceUtils;
 import com.brilelin.tao.f.Result;
 import com.brilelin.tao.manage.SdkManager;
-import com.brilelin.tao.model.AdInfo;
-import com.brilelin.tao.model.GoodsInfo;
+import com.brilelin.tao.model.AdItem;
+import com.brilelin.tao.model.GoodsItem;
 import com.brilelin.tao.model.PhotoSet;
 import com.brilelin.tao.settings.AppSettings;
 import com.brilelin.tao.vendor.QqShareHelper;
@@ -148,12 +148,12 @@ MainConstants, ShareMenuItems {
 		this.headerView = (RelativeLayout)this.inflater.inflate(R.layout.lay_list_head_viewpager, null);
 		this.pinnedListView.addHeaderView(this.headerView);
 		this.adViewPager = (AutoScrollViewPager) headerView.findViewById(R.id.viewpager_content);
-		this.adViewPager.d();
+		this.adViewPager.setInterval();
 		this.imagePagerAdapter = new AdapterAdImgPager(this, this.handler);
 		this.adViewPager.setAdapter(this.imagePagerAdapter);
 		//Bind the page indicator to the view pager
 		this.pageIndicator = (CirclePageIndicator) headerView.findViewById(R.id.pageindicator);
-		this.pageIndicator.a(this.adViewPager);
+		this.pageIndicator.setViewPager(this.adViewPager);
 		this.adViewPager.setOnPageChangeListener(this.pageIndicator);
 
 		this.footerView = (LinearLayout)this.inflater.inflate(R.layout.lay_list_footer_view, null);
@@ -212,17 +212,17 @@ MainConstants, ShareMenuItems {
 	static void showAdData(ActAdList activity, PhotoSet data) {
 		if (data != null) {
 			activity.listAdapter.setDisplayMode(activity.wifiState, activity.networkState);
-			activity.listAdapter.setCurrentPage(0);
-			ArrayList<GoodsInfo> goodsList = data.getGoodsList();
-			activity.listAdapter.setData(data, goodsList);
-			ArrayList<AdInfo> adList = data.getAdList();
-			activity.imagePagerAdapter.setAdList(adList);
+			activity.listAdapter.setViewMode(0);
+			ArrayList<GoodsItem> goodsList = data.getSections();
+			activity.listAdapter.setItems(data, goodsList);
+			ArrayList<AdItem> adList = data.getPhotos();
+			activity.imagePagerAdapter.setAds(adList);
 			int size;
 			if (adList != null && (size = adList.size()) > 0) {
 				activity.headerView.setVisibility(View.VISIBLE);
 				activity.adViewPager.setCurrentItem(0);
-				activity.pageIndicator.a(size);
-				AdInfo first = adList.get(0);
+				activity.pageIndicator.setPageCount(size);
+				AdItem first = adList.get(0);
 				if (first.width != 0 && first.height != 0) {
 					// Scale the pager to the screen width, keeping the ad's aspect ratio.
 					ViewGroup.LayoutParams layoutParams = activity.adViewPager.getLayoutParams();
@@ -235,7 +235,7 @@ MainConstants, ShareMenuItems {
 				}
 			} else {
 				activity.headerView.setVisibility(View.GONE);
-				activity.pageIndicator.a(0);
+				activity.pageIndicator.setPageCount(0);
 			}
 			if (goodsList.size() > 0) {
 				activity.footerView.setVisibility(View.VISIBLE);
@@ -243,9 +243,9 @@ MainConstants, ShareMenuItems {
 				activity.footerView.setVisibility(View.GONE);
 			}
 			if (adList != null && adList.size() > 1) {
-				activity.adViewPager.a();
+				activity.adViewPager.startAutoScroll();
 			} else {
-				activity.adViewPager.b();
+				activity.adViewPager.stopAutoScroll();
 			}
 		}
 	}
@@ -327,7 +327,7 @@ MainConstants, ShareMenuItems {
 	private int itemId = 0;
 
 	public final void searchGoods(String keyword, String orderBy) {
-		final String requestUrl = ApiHelper.buildClickRequest(keyword, orderBy);
+		final org.json.JSONObject requestUrl = ApiHelper.buildClickRequest(keyword, orderBy);
 		SdkManager.submit(new NetworkRequest(4, 
 				requestUrl, this, 0, 0));
 	}
@@ -363,7 +363,7 @@ MainConstants, ShareMenuItems {
 
 	// Opens the ad at the given pager position in the web page, if it links to one.
 	static void openAd(ActAdList activity, int position) {
-		AdInfo ad = activity.imagePagerAdapter.getAd(position);
+		AdItem ad = (AdItem) activity.imagePagerAdapter.getAd(position);
 		if (ad != null && !DeviceUtils.isEmpty(ad.url) && ad.type == 0) {
 			Intent intent = new Intent(activity.getBaseContext(), ActCommonWeb.class);
 			intent.putExtra("KEY_WEBURL", ad.url);

@@ -37,7 +37,7 @@ final class ActAdListCheckedListener implements CompoundButton.OnCheckedChangeLi
 
         // The list is detached and the data recycled before the new state is applied, then
         // reattached so every row rebinds.
-        activity.listAdapter.clear();
+        activity.listAdapter.clearImages();
 
         activity.pinnedListView.setAdapter(null);
 
@@ -46,7 +46,7 @@ final class ActAdListCheckedListener implements CompoundButton.OnCheckedChangeLi
             dset.recycleAll();
         }
 
-        activity.listAdapter.updateState(activity.wifiState, activity.networkState);
+        activity.listAdapter.setDisplayMode(activity.wifiState, activity.networkState);
         activity.pinnedListView.setAdapter(activity.listAdapter);
     }
 

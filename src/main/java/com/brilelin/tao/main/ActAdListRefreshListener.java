@@ -22,7 +22,7 @@ final class ActAdListRefreshListener implements PullToRefreshBase.e<PinnedSectio
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.h().a(text);
         if (!activity.loading) {
-            activity.loadAdList();
+            activity.requestList();
         }
     }
 

@@ -109,8 +109,8 @@ public class ActCommonWeb extends ActCommon implements
         this.menuList.setAdapter(this.menuAdapter);
         
 		// ShareSettingsStore.settings must be set before this activity is created.
-		this.saveEnabled = ShareSettingsStore.settings.openInTaobaoEnabled;
-		this.replaceHttp = ShareSettingsStore.settings.replaceHttpEnabled;
+		this.saveEnabled = ShareSettingsStore.settings.isCallTaobaoClient;
+		this.replaceHttp = ShareSettingsStore.settings.isChgHttpToTaobao;
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class ActCommonWeb extends ActCommon implements
 			}
 			// At 83 or above, a qualifying URL goes to the app. Below that, only a taobao scheme
 			// qualifies, and taoDoUrl is loaded in place.
-			if (DeviceUtils.getMetaData(this.getBaseContext(), "com.taobao.taobao") >= 83) {
+			if (DeviceUtils.getVersionCode(this.getBaseContext(), "com.taobao.taobao") >= 83) {
 				if (!enabled) {
 					if (host != null) {
 						if (host.contains("a.m.tmall.com")) {

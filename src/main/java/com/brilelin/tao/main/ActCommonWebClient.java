@@ -37,7 +37,7 @@ final class ActCommonWebClient extends WebViewClient {
 
         // openTaobaoUrl gets first claim while saveEnabled is set and no hand-off has happened
         // yet. A true result ends loading in the WebView.
-        if (activity.saveEnabled && !activity.openedInTaobao && activity.openTaobaoUrl(url)) {
+        if (activity.saveEnabled && !activity.openedInTaobao && ActCommonWeb.interceptUrl(activity, url)) {
             return true;
         }
 

@@ -88,16 +88,16 @@ public class ActGoodsDetail extends ActCommon implements View.OnClickListener
 		((ImageView) findViewById(R.id.image_notice_close)).setOnClickListener(this);
 
 		noticeLayout = (LinearLayout) findViewById(R.id.layout_dlg_notice);
-		if (SettingsStore.settings.showNotice)
+		if (SettingsStore.settings.goodsIsShowNotice)
 		{
 			noticeLayout.setVisibility(View.VISIBLE);
 		}
 
 		errorLayout = (LinearLayout) findViewById(R.id.layout_error);
 
-		openInNativeApp = ShareSettingsStore.settings.openInNativeApp;
-		extraTaobaoOption = ShareSettingsStore.settings.extraTaobaoOption;
-		useTaobaoScheme = ShareSettingsStore.settings.useTaobaoScheme;
+		openInNativeApp = ShareSettingsStore.settings.isCallTaobaoClient;
+		extraTaobaoOption = ShareSettingsStore.settings.isOrgUrlCallTC;
+		useTaobaoScheme = ShareSettingsStore.settings.isChgHttpToTaobao;
 
 		Intent intent = this.getIntent();
 		GoodsItem item = ((QApplication) this.getApplication()).getConfig();
@@ -121,7 +121,7 @@ public class ActGoodsDetail extends ActCommon implements View.OnClickListener
 		if (url.contains("taobao"))
 		{
 			isTaobaoUrl = true;
-			if (SettingsStore.settings.showGotoTaobaoDialog)
+			if (SettingsStore.settings.showGoTaobaoDlg)
 			{
 				showDialog2(true);
 				dialog.setContentView(R.layout.dlg_n_goto_tb);
@@ -199,7 +199,7 @@ public class ActGoodsDetail extends ActCommon implements View.OnClickListener
 		if (noticeLayout != null && noticeLayout.getVisibility() == View.VISIBLE)
 		{
 			noticeLayout.setVisibility(View.GONE);
-			SettingsStore.settings.showNotice = false;
+			SettingsStore.settings.goodsIsShowNotice = false;
 			SettingsStore.saveSettings(getBaseContext());
 		}
 		else if (webView != null && webView.canGoBack())
@@ -247,12 +247,12 @@ public class ActGoodsDetail extends ActCommon implements View.OnClickListener
 	}
 
 	// Intentionally empty.
-	private static void onWebEvent()
+	static void onWebEvent()
 	{
 	}
 
 	// runs the common and the page specific scripts in the loaded page
-	private void injectScripts()
+	void injectScripts()
 	{
 		if (webView != null)
 		{
@@ -312,7 +312,7 @@ public class ActGoodsDetail extends ActCommon implements View.OnClickListener
 			case R.id.image_notice_close:
 			{
 				noticeLayout.setVisibility(View.GONE);
-				SettingsStore.settings.showNotice = false;
+				SettingsStore.settings.goodsIsShowNotice = false;
 				SettingsStore.saveSettings(getBaseContext());
 				return;
 			}
@@ -346,7 +346,7 @@ public class ActGoodsDetail extends ActCommon implements View.OnClickListener
 		}
 	}
 
-	private boolean tryOpenTaobao(boolean openDirectly, String url)
+	boolean tryOpenTaobao(boolean openDirectly, String url)
 	{
 		boolean returnVal = false;
 		if (!DeviceUtils.isEmpty(url))
@@ -359,9 +359,9 @@ public class ActGoodsDetail extends ActCommon implements View.OnClickListener
 				{
 					if (this.webView != null)
 					{
-						if (!DeviceUtils.isEmpty(SettingsStore.settings.taobaoFallbackUrl))
+						if (!DeviceUtils.isEmpty(SettingsStore.settings.taoDoUrl))
 						{
-							webView.loadUrl(SettingsStore.settings.taobaoFallbackUrl);
+							webView.loadUrl(SettingsStore.settings.taoDoUrl);
 							returnVal = true;
 						}
 					}

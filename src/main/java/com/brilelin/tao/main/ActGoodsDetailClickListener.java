@@ -15,7 +15,7 @@ final class ActGoodsDetailClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.dismissDialog();
-        SettingsStore.settings.analyticsEnabled = false;
+        SettingsStore.settings.showGoTaobaoDlg = false;
         SettingsStore.saveSettings(activity.getBaseContext());
     }
 

@@ -75,9 +75,9 @@ final class ActGoodsDetailWebClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        // resetState must run before updateMenu rebuilds the menu.
-        ActGoodsDetail.resetState();
-        activity.updateMenu();
+        // onWebEvent runs first, then injectScripts runs the common and the page scripts.
+        ActGoodsDetail.onWebEvent();
+        activity.injectScripts();
         super.onPageFinished(view, url);
     }
 

@@ -62,13 +62,13 @@ public class ActGoodsReport extends ActCommon implements View.OnClickListener
 		qqText.setOnClickListener(this);
 
 		tagsLayout = (LinearLayout) findViewById(R.id.layout_tags);
-		if (DeviceUtils.isEmpty(SettingsStore.settings.reportTags))
+		if (DeviceUtils.isEmpty(SettingsStore.settings.goodsReportTexts))
 		{
 			tagsLayout.setVisibility(View.GONE);
 		}
 		else
 		{
-			List<String> tagList = DeviceUtils.splitCommas(SettingsStore.settings.reportTags);
+			List<String> tagList = DeviceUtils.splitCommas(SettingsStore.settings.goodsReportTexts);
 
 			LayoutInflater inflater = LayoutInflater.from(this);
 			LinearLayout tempTagsRow = null;
@@ -178,14 +178,14 @@ public class ActGoodsReport extends ActCommon implements View.OnClickListener
 		this.qqNumber = null;
 	}
 
-	private void showReportSuccessDialog()
+	void showReportSuccessDialog()
 	{
 		this.showDialog2(false);
 		dialog.setContentView(R.layout.dlg_n_user_fb);
-		((Button) dialog.findViewById(R.id.dlg_btn_action)).setOnClickListener(new ActGoodsReportDoneClickListener(this));
+		((Button) dialog.findViewById(R.id.dlg_btn_action)).setOnClickListener(new ActGoodsReportBackClickListener(this));
 	}
 
-	private void showReportFailedDialog()
+	void showReportFailedDialog()
 	{
 		this.showDialog2(false);
 		dialog.setContentView(R.layout.dlg_n_user_fb);
@@ -193,7 +193,7 @@ public class ActGoodsReport extends ActCommon implements View.OnClickListener
 		((TextView) dialog.findViewById(R.id.dlg_content_text)).setText(R.string.str_feedback_failed_content);
 		Button actionButton = (Button) dialog.findViewById(R.id.dlg_btn_action);
 		actionButton.setText(R.string.str_i_know);
-		actionButton.setOnClickListener(new ActGoodsReportFailClickListener(this));
+		actionButton.setOnClickListener(new ActGoodsReportClickListener(this));
 	}
 
 	public final void submitReport(long productId, String desc, String cantact)

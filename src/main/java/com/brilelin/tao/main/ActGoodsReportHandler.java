@@ -19,9 +19,9 @@ final class ActGoodsReportHandler extends Handler {
         case 201:
             activity.dismissDialog();
             if (msg.arg1 == 100) {
-                activity.onSubmitSuccess();
+                activity.showReportSuccessDialog();
             } else {
-                activity.onSubmitFailure();
+                activity.showReportFailedDialog();
             }
             break;
         default:

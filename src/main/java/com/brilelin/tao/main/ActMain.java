@@ -393,11 +393,11 @@ public class ActMain extends ActCommon implements View.OnClickListener, MainCons
 
 	@Override
 	public void onBackPressed() {
-		// shareTime is reset and saved before the share screen opens, so the prompt comes at most
+		// appShareTime is reset and saved before the share screen opens, so the prompt comes at most
 		// once. If startShareApp returns false, the back press falls through to the comment check.
-		if (ShareSettingsStore.settings.shareTime > 0) {
-			if (config.runTime >= ShareSettingsStore.settings.shareTime) {
-				ShareSettingsStore.settings.shareTime = 0;
+		if (ShareSettingsStore.settings.appShareTime > 0) {
+			if (config.runTime >= ShareSettingsStore.settings.appShareTime) {
+				ShareSettingsStore.settings.appShareTime = 0;
 				ShareSettingsStore.saveSettings(this);
 				if (ActShare.startShareApp(this)) {
 					return;
@@ -501,6 +501,14 @@ public class ActMain extends ActCommon implements View.OnClickListener, MainCons
 		bottomRadioLayout.startAnimation(animation);
 	}
 
+	void enableSwitch() {
+		switchCheckBox.setEnabled(true);
+	}
+
+	void disableSwitch() {
+		switchCheckBox.setEnabled(false);
+	}
+
 	/**
 	 * A tab's red dot appears once the current time passes that tab's upTime. This method never
 	 * hides a dot.
@@ -591,7 +599,7 @@ public class ActMain extends ActCommon implements View.OnClickListener, MainCons
 					final MainListFragment listFragment = (MainListFragment) pagerAdapter
 							.getCurrentFragment();
 					if (null != listFragment) {
-						listFragment.refreshData();
+						listFragment.refresh();
 					}
 				}
 			} else {

@@ -36,14 +36,14 @@ final class ActMainCheckedListener implements CompoundButton.OnCheckedChangeList
             ActMain.wifiMode = 0;
         }
 
-        // Type 1 stores the switch in settingA and type 2 in settingB, the fields MainListHandler
+        // Type 1 stores the switch in showModeWifi and type 2 in showModeGprs, the fields MainListHandler
         // compares. Other types store nothing, and saving happens only on a change.
         byte newState = DeviceUtils.getNetworkType(activity);
-        if (1 == newState && (activity.config.settingA != ActMain.switchState)) {
-            activity.config.settingA = ActMain.switchState;
+        if (1 == newState && (activity.config.showModeWifi != ActMain.switchState)) {
+            activity.config.showModeWifi = ActMain.switchState;
             changed = true;
-        } else if (2 == newState && (activity.config.settingB != ActMain.switchState)) {
-            activity.config.settingB = ActMain.switchState;
+        } else if (2 == newState && (activity.config.showModeGprs != ActMain.switchState)) {
+            activity.config.showModeGprs = ActMain.switchState;
             changed = true;
         }
 

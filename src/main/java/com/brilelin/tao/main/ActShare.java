@@ -193,18 +193,18 @@ public class ActShare extends ActCommon implements View.OnClickListener,MainCons
 		String imageUrl;
 		String eventId;
 		if(share.appShareMode) {
-			title=share.shareConfig.appQqTitle;
-			summary=share.shareConfig.appQqSummary;
-			imageUrl=share.shareConfig.appImageUrl;
+			title=share.shareConfig.appQQTitle;
+			summary=share.shareConfig.appQQContent;
+			imageUrl=share.shareConfig.appIcoImgUrl;
 			eventId="ed_share_app_qq";
 		}else{
-			title=share.fillTemplate(share.shareConfig.qqTitleTemplate, share.shareInfo.title);
-			summary=share.fillTemplate(share.shareConfig.qqSummaryTemplate, share.shareInfo.editorNote);
+			title=share.fillTemplate(share.shareConfig.qqTitle, share.shareInfo.title);
+			summary=share.fillTemplate(share.shareConfig.qqContent, share.shareInfo.editorNote);
 			imageUrl=share.shareInfo.imageUrl;
 			eventId="event_id_share_qq";
 		}
 		EventTracker.trackEvent(share.getApplicationContext(), eventId);
-		share.shareManager.shareToQq(title, summary, share.buildShareUrl(1), imageUrl);
+		share.shareManager.shareToQQ(title, summary, share.buildShareUrl(1), imageUrl);
 	}
 	
 	/** 分享到QQ空间 */
@@ -218,16 +218,16 @@ public class ActShare extends ActCommon implements View.OnClickListener,MainCons
 		String imageUrl;
 		String eventId;
 		if(share.appShareMode) {
-			title=share.shareConfig.appQqTitle;
-			summary=share.shareConfig.appQqSummary;
-			content=share.shareConfig.appQzoneText;
-			imageUrl=share.shareConfig.appImageUrl;
+			title=share.shareConfig.appQQTitle;
+			summary=share.shareConfig.appQQContent;
+			content=share.shareConfig.appQQComment;
+			imageUrl=share.shareConfig.appIcoImgUrl;
 			eventId="ed_share_app_qzone";
 		}else{
-			title=share.fillTemplate(share.shareConfig.qqTitleTemplate, share.shareInfo.title);
-			summary=share.fillTemplate(share.shareConfig.qqSummaryTemplate, share.shareInfo.editorNote);
+			title=share.fillTemplate(share.shareConfig.qqTitle, share.shareInfo.title);
+			summary=share.fillTemplate(share.shareConfig.qqContent, share.shareInfo.editorNote);
 			// When the Qzone template cannot be filled, the content falls back to an empty string.
-			content=share.fillTemplate(share.shareConfig.qzoneTemplate, "");
+			content=share.fillTemplate(share.shareConfig.qqComment, "");
 			imageUrl=share.shareInfo.imageUrl;
 			eventId="event_id_share_qzone";
 		}
@@ -241,11 +241,11 @@ public class ActShare extends ActCommon implements View.OnClickListener,MainCons
 		String imageUrl;
 		String eventId;
 		if(share.appShareMode) {
-			text=share.shareConfig.appWeiboText;
-			imageUrl=share.shareConfig.appImageUrl;
+			text=share.shareConfig.appWeiboContent;
+			imageUrl=share.shareConfig.appIcoImgUrl;
 			eventId="ed_share_app_weibo_sina";
 		}else{
-			text=share.fillTemplate(share.shareConfig.weiboTemplate, share.shareInfo.editorNote);
+			text=share.fillTemplate(share.shareConfig.weiboContent, share.shareInfo.editorNote);
 			imageUrl=share.shareInfo.imageUrl;
 			eventId="event_id_share_weibo_sina";
 		}
@@ -267,11 +267,11 @@ public class ActShare extends ActCommon implements View.OnClickListener,MainCons
 		if(share.appShareMode) {
 			title=share.shareConfig.appWxTitle;
 			content=share.shareConfig.appWxContent;
-			imageUrl=share.shareConfig.appImageUrl;
+			imageUrl=share.shareConfig.appIcoImgUrl;
 			eventId="ed_share_app_wx_circle";
 		}else{
-			title=share.fillTemplate(share.shareConfig.wxTitleTemplate, share.shareInfo.title);
-			content=share.fillTemplate(share.shareConfig.wxContentTemplate, share.shareInfo.editorNote);
+			title=share.fillTemplate(share.shareConfig.wxTitle, share.shareInfo.title);
+			content=share.fillTemplate(share.shareConfig.wxContent, share.shareInfo.editorNote);
 			imageUrl=share.shareInfo.imageUrl;
 			eventId="event_id_share_wx_circle";
 		}
@@ -292,11 +292,11 @@ public class ActShare extends ActCommon implements View.OnClickListener,MainCons
 		if(share.appShareMode) {
 			title=share.shareConfig.appWxTitle;
 			content=share.shareConfig.appWxContent;
-			imageUrl=share.shareConfig.appImageUrl;
+			imageUrl=share.shareConfig.appIcoImgUrl;
 			eventId="ed_share_app_wx_friend";
 		}else{
-			title=share.fillTemplate(share.shareConfig.wxTitleTemplate, share.shareInfo.title);
-			content=share.fillTemplate(share.shareConfig.wxContentTemplate, share.shareInfo.editorNote);
+			title=share.fillTemplate(share.shareConfig.wxTitle, share.shareInfo.title);
+			content=share.fillTemplate(share.shareConfig.wxContent, share.shareInfo.editorNote);
 			imageUrl=share.shareInfo.imageUrl;
 			eventId="event_id_share_wx_friend";
 		}

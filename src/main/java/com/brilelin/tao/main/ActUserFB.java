@@ -102,7 +102,7 @@ public class ActUserFB extends ActCommon implements View.OnClickListener{
     	fb.showDialog2(false);
     	fb.dialog.setContentView(R.layout.dlg_n_user_fb);
     	Button btnAction=(Button) fb.dialog.findViewById(R.id.dlg_btn_action);
-    	btnAction.setOnClickListener(new DoneDialogClickListener(fb));
+    	btnAction.setOnClickListener(new BackClickListener(fb));
     }
     
     /**显示反馈提交失败的对话框*/
@@ -113,7 +113,7 @@ public class ActUserFB extends ActCommon implements View.OnClickListener{
     	((TextView) fb.dialog.findViewById(R.id.dlg_content_text)).setText(R.string.str_feedback_failed_content);
     	Button btnAction=(Button) fb.dialog.findViewById(R.id.dlg_btn_action);
     	btnAction.setText(R.string.str_i_know);
-    	btnAction.setOnClickListener(new FailedDialogClickListener(fb));
+    	btnAction.setOnClickListener(new DismissClickListener(fb));
     }
     
     /**提交反馈*/

@@ -109,7 +109,7 @@ final class AdListHandler extends Handler
 				currentSet = activity.adData;
 				if (currentSet != null)
 				{
-					ActAdList.bindPhotoSet(activity, currentSet);
+					ActAdList.showAdData(activity, currentSet);
 				}
 
 				activity.pinnedListView.setAdapter(activity.listAdapter);
@@ -159,9 +159,8 @@ final class AdListHandler extends Handler
 			break;
 
 		case 6:
-			// arg1 carries the category to mark as checked.
-			int category = msg.arg1;
-			ActAdList.setItemChecked(activity, category);
+			// arg1 carries the position of the tapped banner ad.
+			ActAdList.openAd(activity, msg.arg1);
 			break;
 
 		default:

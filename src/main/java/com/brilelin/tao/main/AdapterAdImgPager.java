@@ -190,7 +190,7 @@ public class AdapterAdImgPager extends PagerAdapter implements MainConstants {
 				new String[] {ad.filePath}
 			);
 			//监听每张广告
-			task.setListener(new AdapterImageCallback(this));
+			task.setOnLoadedListener(new AdapterImageCallback(this));
 		}
 		
 		// 未添加时加入viewPager

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.brilelin.tao.cache.DeviceUtils;
-import com.brilelin.tao.download.ImageDownloader.OnLoadedListener;
+import com.brilelin.tao.download.ImageLoadTask.OnLoadedListener;
 import com.brilelin.tao.model.CachedImage;
 
 import java.lang.ref.SoftReference;

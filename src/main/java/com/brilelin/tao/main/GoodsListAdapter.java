@@ -696,7 +696,7 @@ public final class GoodsListAdapter extends BaseAdapter implements MainConstants
                             imageParams.width = largeImageSize;
                         }
                         // 批量加载
-                        batchLoader.addTask(position, data.index, imageParams, batchCallback);
+                        batchLoader.requestBitmaps(position, data.index, imageParams, batchCallback);
 
                     } // End if else
                 }

@@ -105,11 +105,11 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 		goodsListView.setAdapter(adapter);
 
 		bannerPager = (AutoScrollViewPager) headerView.findViewById(R.id.viewpager_content);
-		bannerPager.d();
+		bannerPager.setInterval();
 		adPagerAdapter = new AdapterAdImgPager(getActivity(), handler);
 		bannerPager.setAdapter(adPagerAdapter);
 		pageIndicator = (CirclePageIndicator) headerView.findViewById(R.id.pageindicator);
-		pageIndicator.a(bannerPager);
+		pageIndicator.setViewPager(bannerPager);
 		bannerPager.setOnPageChangeListener(pageIndicator);
 
 		footerView = (LinearLayout) inflater.inflate(R.layout.lay_list_footer_view, null);
@@ -215,7 +215,7 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 		if (set != null)
 		{
 			fragment.adapter.setDisplayMode(fragment.lastSettingB, fragment.lastSettingA);
-			fragment.adapter.setTabType(fragment.tabType);
+			fragment.adapter.setViewMode(fragment.tabType);
 			ArrayList<GoodsItem> goods;
 			if (fragment.tabType == 0)
 			{
@@ -225,7 +225,7 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 			{
 				goods = set.getPendingSections();
 			}
-			fragment.adapter.setData(set, goods);
+			fragment.adapter.setItems(set, goods);
 			ArrayList<AdItem> ads = set.getPhotos();
 			fragment.adPagerAdapter.setAds(ads);
 			if (ads != null)
@@ -236,7 +236,7 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 				{
 					fragment.headerView.setVisibility(View.VISIBLE);
 					fragment.bannerPager.setCurrentItem(0);
-					fragment.pageIndicator.a(size);
+					fragment.pageIndicator.setPageCount(size);
 					AdItem first = ads.get(0);
 					// 按第一张广告图的宽高比计算广告栏高度
 					if (first.width != 0 && first.height != 0)
@@ -255,13 +255,13 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 					params.width = 0;
 					params.height = 0;
 					fragment.headerView.setVisibility(View.GONE);
-					fragment.pageIndicator.a(0);
+					fragment.pageIndicator.setPageCount(0);
 				}
 			}
 			else
 			{
 				fragment.headerView.setVisibility(View.GONE);
-				fragment.pageIndicator.a(0);
+				fragment.pageIndicator.setPageCount(0);
 			}
 			if (goods.size() > 0)
 			{
@@ -273,11 +273,11 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 			}
 			if (ads.size() > 1)
 			{
-				fragment.bannerPager.a();
+				fragment.bannerPager.startAutoScroll();
 			}
 			else
 			{
-				fragment.bannerPager.b();
+				fragment.bannerPager.stopAutoScroll();
 			}
 		}
 	}
@@ -337,7 +337,7 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 	 */
 	static void openAd(MainListFragment fragment, int position)
 	{
-		AdItem item = fragment.adPagerAdapter.getAd(position);
+		AdItem item = (AdItem) fragment.adPagerAdapter.getAd(position);
 		// Ads without a url are ignored. Type 0 opens the url as a web page; any other type opens
 		// the ad list by id.
 		if (item != null && !DeviceUtils.isEmpty(item.url))

@@ -38,9 +38,9 @@ final class MainListHandler extends Handler {
         }
 
         switch (msg.what) {
-        // arg1 carries the category to select.
+        // arg1 carries the position of the tapped banner ad.
         case 6:
-            fragment.setCategory(msg.arg1);
+            MainListFragment.openAd(fragment, msg.arg1);
             break;
         // Load failed. The reload layout appears only when there is nothing to show (no set, or a
         // set with no sections), but the error toast always shows.
@@ -64,7 +64,7 @@ final class MainListHandler extends Handler {
         case 2:
             boolean updated = false;
             if (fragment.forceReload) {
-                fragment.refresh();
+                MainListFragment.clearForceReload(fragment);
                 long now = System.currentTimeMillis();
                 // Once now is past lastSyncTime, the red point is hidden and the next refresh time
                 // moves to tomorrow's midnight. Settings are saved only in that case.
@@ -73,7 +73,7 @@ final class MainListHandler extends Handler {
                         fragment.redPointView.setVisibility(View.GONE);
                     }
 
-                    fragment.applyRefreshTime(DeviceUtils.getTomorrowMidnightMillis());
+                    MainListFragment.saveUpdateTime(fragment, DeviceUtils.getTomorrowMidnightMillis());
                     updated = true;
                 }
 
@@ -84,21 +84,21 @@ final class MainListHandler extends Handler {
                 ActMain top = (ActMain) fragment.getActivity();
                 Handler mainHandler = top.getHandler();
                 if (mainHandler != null && fragment.config != null) {
-                    // Network type 1 compares config.settingA and type 2 compares config.settingB
+                    // Network type 1 compares config.showModeWifi and type 2 compares config.showModeGprs
                     // against lastSettingB. Any other type leaves diff false. Type 1 always calls
                     // applySortSettings; type 2 calls it only when the stored value is 0.
                     byte newState = DeviceUtils.getNetworkType(top);
                     boolean diff = false;
                     if (1 == newState) {
                         fragment.applySortSettings();
-                        diff = fragment.config.settingA != fragment.lastSettingB;
+                        diff = fragment.config.showModeWifi != fragment.lastSettingB;
                         if (diff) {
-                            fragment.lastSettingB = fragment.config.settingA;
+                            fragment.lastSettingB = fragment.config.showModeWifi;
                         }
                     } else if (2 == newState) {
-                        diff = fragment.config.settingB != fragment.lastSettingB;
+                        diff = fragment.config.showModeGprs != fragment.lastSettingB;
                         if (diff) {
-                            fragment.lastSettingB = fragment.config.settingB;
+                            fragment.lastSettingB = fragment.config.showModeGprs;
                         }
                         if (fragment.lastSettingB == 0) {
                             fragment.applySortSettings();
@@ -129,8 +129,8 @@ final class MainListHandler extends Handler {
                     // The adapter is detached before the set is reset and refilled and reattached
                     // afterwards, so the list never binds half-moved data.
                     fragment.goodsListView.setAdapter(null);
-                    fragment.adapter.clear();
-                    fragment.adPagerAdapter.clear();
+                    fragment.adapter.clearImages();
+                    fragment.adPagerAdapter.showDefaultImages();
                     set.reset(false);
                     set.getSections().addAll(oset.getSections());
                     set.getPendingSections().addAll(oset.getPendingSections());
@@ -144,7 +144,7 @@ final class MainListHandler extends Handler {
 
                 set = fragment.getGoodsList();
                 if (set != null) {
-                    fragment.populateGoods(set);
+                    MainListFragment.bindPhotoSet(fragment, set);
                 }
 
                 fragment.goodsListView.setAdapter(fragment.adapter);
@@ -159,7 +159,7 @@ final class MainListHandler extends Handler {
         case 3: {
             // arg1 is an adapter position. A position with no item ends handling before anything
             // starts.
-            GoodsItem item = fragment.adapter.getItem(msg.arg1);
+            GoodsItem item = fragment.adapter.getGoodsItem(msg.arg1);
             if (item == null) {
                 return;
             }
@@ -183,7 +183,7 @@ final class MainListHandler extends Handler {
             // The share event is counted even when the position has no item.
             EventTracker.trackEvent(fragment.getActivity(), "event_id_share_main");
 
-            GoodsItem item = fragment.adapter.getItem(msg.arg1);
+            GoodsItem item = fragment.adapter.getGoodsItem(msg.arg1);
             if (item == null) {
                 return;
             }

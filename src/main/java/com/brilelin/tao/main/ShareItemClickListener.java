@@ -21,13 +21,13 @@ final class ShareItemClickListener implements AdapterView.OnItemClickListener
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		ActShare mainActivity = activity;
-		// Positions: 0 QQ, 1 Qzone, 2 Sina, 3 WeChat circle, 4 WeChat. state is set first so
+		// Positions: 0 Qzone, 1 QQ, 2 Sina, 3 WeChat circle, 4 WeChat. state is set first so
 		// ShareResultListener can tell which platform is sharing.
 		switch (position)
 		{
 		case 0:
 			activity.state = 0;
-			ActShare.prepareQqShare(activity);
+			ActShare.shareQzone(activity);
 			// If QQ sharing is unsupported, position 0 leaves the screen open, while position 1
 			// finishes it.
 			if (QqShareHelper.isQqShareSupported(mainActivity))
@@ -38,7 +38,7 @@ final class ShareItemClickListener implements AdapterView.OnItemClickListener
 
 		case 1:
 			activity.state = 1;
-			ActShare.prepareQzoneShare(activity);
+			ActShare.shareQq(activity);
 			if (QqShareHelper.isQqShareSupported(mainActivity))
 			{
 				activity.showDialog(51);
@@ -51,13 +51,13 @@ final class ShareItemClickListener implements AdapterView.OnItemClickListener
 
 		case 2:
 			activity.state = 2;
-			ActShare.prepareSinaShare(activity, mainActivity);
+			ActShare.shareSina(activity, mainActivity);
 			SocializeConfig config = activity.socialService.getConfig();
 			// Toasts are turned off here; ShareResultListener shows its own.
 			config.closeToast();
 			config.addFollow(SHARE_MEDIA.SINA, "YOUR_SINA_UID");
 			activity.socialService.directShare(mainActivity, SHARE_MEDIA.SINA, activity.postListener);
-			ActShare.onShareStarted(activity);
+			ActShare.markShareFinished(activity);
 
 			if (SocializeConfig.isSupportSinaSSO(mainActivity))
 			{
@@ -77,18 +77,18 @@ final class ShareItemClickListener implements AdapterView.OnItemClickListener
 
 		case 3:
 			activity.state = 3;
-			ActShare.prepareWeixinCircleShare(activity, mainActivity);
+			ActShare.shareWxCircle(activity, mainActivity);
 			activity.socialService.getConfig().closeToast();
 			activity.socialService.directShare(mainActivity, SHARE_MEDIA.WEIXIN_CIRCLE, activity.postListener);
-			ActShare.onShareStarted(activity);
+			ActShare.markShareFinished(activity);
 			break;
 
 		case 4:
 			activity.state = 4;
-			ActShare.prepareWeixinShare(activity, mainActivity);
+			ActShare.shareWxFriend(activity, mainActivity);
 			activity.socialService.getConfig().closeToast();
 			activity.socialService.directShare(mainActivity, SHARE_MEDIA.WEIXIN, activity.postListener);
-			ActShare.onShareStarted(activity);
+			ActShare.markShareFinished(activity);
 			break;
 
 		default:

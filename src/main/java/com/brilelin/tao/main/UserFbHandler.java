@@ -27,12 +27,12 @@ final class UserFbHandler extends Handler
                 // 提交成功
                 if (nResult == 100)
                 {
-                    ActUserFB.onSubmitSuccess(activity);
+                    ActUserFB.showSubmitDoneDialog(activity);
                 }
                 // 提交失败
                 else
                 {
-                    ActUserFB.onSubmitFailure(activity);
+                    ActUserFB.showSubmitFailedDialog(activity);
                 }
                 
                 break;

@@ -57,16 +57,16 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 				if (DeviceUtils.isEmpty(settings.pushTag)
 						|| !settings.pushTag.contains("ver_" + DeviceUtils.screenFlag + ",")) {
 					
-					// extraText holds the pending tag string until onListTags saves it as pushTag.
+					// reserved holds the pending tag string until onListTags saves it as pushTag.
 					// Example: screenFlag 3 at minute 41 gives "ver_3,group_41,<imei>"; the group
 					// is always 0 to 59.
-					settings.extraText = 
+					settings.reserved = 
 							"ver_" + DeviceUtils.screenFlag + ","
 							+ "group_" + Calendar.getInstance().get(Calendar.MINUTE) + ","
 							+ DeviceUtils.imei;
 					
 					// The result arrives in onSetTags, which continues the update.
-					PushManager.setTags(context, DeviceUtils.splitCommas(settings.extraText));
+					PushManager.setTags(context, DeviceUtils.splitCommas(settings.reserved));
 				}
     		}
     	}
@@ -132,7 +132,7 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
     public void onSetTags(Context context, int errorCode, List<String> sucessTags, List<String> failTags, String reqid) {
         AppSettings settings = SdkManager.settings;
         if (failTags != null && failTags.size() <= 0 && settings != null) {
-			if(!DeviceUtils.isEmpty(settings.extraText)) {
+			if(!DeviceUtils.isEmpty(settings.reserved)) {
 				PushManager.listTags(context);
 			}
         }
@@ -146,20 +146,20 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
     public void onListTags(Context context, int errorCode, List<String> tags, String reqid) {
         AppSettings settings = SdkManager.settings;
 		if (tags != null && settings != null) {
-			if(!DeviceUtils.isEmpty(settings.extraText)) {
-				settings.pushTag = settings.extraText;
+			if(!DeviceUtils.isEmpty(settings.reserved)) {
+				settings.pushTag = settings.reserved;
 				SettingsStore.saveSettings(context);
 				
 				// 删除除新设置之外的旧tag
-				tags.removeAll(DeviceUtils.splitCommas(settings.extraText));
+				tags.removeAll(DeviceUtils.splitCommas(settings.reserved));
 				// tags is changed in place by removeAll; each remaining old tag is deleted with
 				// its own request.
 				for (String tag : tags) {
 	            	PushManager.delTags(context, DeviceUtils.splitCommas(tag));
 				}
-				// Clearing extraText marks the update done, so a later onSetTags will not list
+				// Clearing reserved marks the update done, so a later onSetTags will not list
 				// tags again.
-				settings.extraText = null;
+				settings.reserved = null;
 			} else {
 				return;
 			}

@@ -11,7 +11,7 @@ public final class EventTracker {
 	 * SettingsStore.settings must be loaded first; events are sent only when analytics is enabled.
 	 */
 	public static void trackEvent(Context context, String event) {
-		if(SettingsStore.settings.analyticsEnabled) {
+		if(SettingsStore.settings.useUmeng) {
 			MobclickAgent.onEvent(context, event);
 		}
 	}
