@@ -5,7 +5,8 @@
  * app's callers (api/NetworkTask, download/BitmapLoader, main/ActShare, main/MainListFragment and
  * the wire format in own-classes.md §2.7); every answer is worked out from the request and the data
  * files in stubs/server/data (override the folder with -Dserver.data=<dir>). The host names reach
- * 127.0.0.1:80 through the JVM hosts file stubs/hosts (-Djdk.net.hosts.file).
+ * 127.0.0.1:80 (-Dserver.ip=<loopback address>) through the JVM hosts file stubs/hosts
+ * (-Djdk.net.hosts.file).
  */
 package server;
 
@@ -66,7 +67,7 @@ public final class ApiServer {
 	}
 
 	private ApiServer() throws IOException {
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 16);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("server.ip", "127.0.0.1")), 80), 16);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
 		http.start();
