@@ -100,7 +100,10 @@ public class QService extends Service implements ApiCallback {
 			this.notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name),
 					NotificationManager.IMPORTANCE_DEFAULT));
 		}
-		// 绑定百度推送
+		// 绑定百度推送；回调读取设置，需先初始化
+		if (!SdkManager.initialized) {
+			SdkManager.init(this.context);
+		}
 		PushManager.startWork(this.context, 0, DeviceUtils.getMetaData(this.context, "api_key"));
 	}
 
