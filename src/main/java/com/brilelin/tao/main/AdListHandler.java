@@ -75,7 +75,7 @@ final class AdListHandler extends Handler
 				}
 			}
 
-			if (startDownload)
+			if (startDownload && !activity.switchBox.isChecked())
 			{
 				activity.wifiState = 1;
 				activity.hasLoaded = true;
