@@ -57,7 +57,7 @@ public class Tencent {
 		for (String key : new String[] { "title", "description", "summary", "shareurl", "pics" }) {
 			hasContent |= !TextUtils.isEmpty(params.getString(key));
 		}
-		if (hasContent) {
+		if (hasContent && !QQShare.userCancels) {
 			stories.add(new Bundle(params));
 		}
 		QQShare.report(hasContent, listener);

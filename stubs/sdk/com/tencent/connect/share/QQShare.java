@@ -23,11 +23,15 @@ import java.util.List;
 
 /**
  * Share to a QQ friend. Sends nothing: a share with content is recorded in {@link #shared} and
- * reported on the main looper as onComplete({"ret":0}); an empty one as onError.
+ * reported on the main looper as onComplete({"ret":0}); an empty one as onError; while
+ * {@link #userCancels} is set, a share is not recorded and is reported as onCancel.
  */
 public class QQShare {
 	/** Copies of the parameters of every share with content, oldest first ("title", "summary", "targetUrl", "imageUrl", ...). */
 	public static final List<Bundle> shared = Collections.synchronizedList(new ArrayList<Bundle>());
+
+	/** Set by a test: the user closes QQ's screens without sharing. */
+	public static volatile boolean userCancels;
 
 	final QQToken token;
 
@@ -41,17 +45,21 @@ public class QQShare {
 		for (String key : new String[] { "title", "summary", "targetUrl", "imageUrl" }) {
 			hasContent |= !TextUtils.isEmpty(params.getString(key));
 		}
-		if (hasContent) {
+		if (hasContent && !userCancels) {
 			shared.add(new Bundle(params));
 		}
 		report(hasContent, listener);
 	}
 
-	/** Calls onComplete({"ret":0}) or, without content, onError on the main looper. */
+	/** Calls onComplete({"ret":0}) or, without content, onError (onCancel while userCancels) on the main looper. */
 	public static void report(final boolean hasContent, final IUiListener listener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (userCancels) {
+					listener.onCancel();
+					return;
+				}
 				if (!hasContent) {
 					listener.onError(new UiError(-6, "nothing to share", null));
 					return;

@@ -79,6 +79,7 @@ public class ShareTest {
 		QQToken.sessions.clear();
 		OauthHelper.authenticated.clear();
 		MobclickAgent.calls.clear();
+		QQShare.userCancels = false;
 	}
 
 	@After
@@ -313,6 +314,22 @@ public class ShareTest {
 
 		app.setConfig(null);
 		assertTrue(launch(ActShare.class, new Intent(app, ActShare.class)).isFinishing());
+	}
+
+	/** Cancelling in QQ removes the wait dialog and closes the sheet without a toast or a share. */
+	@Test
+	public void cancelInQqClosesTheSheet() {
+		Intent intent = sheetFromList();
+		installQq("5.0");
+		ShadowToast.reset();
+		QQShare.userCancels = true;
+		ActShare share = launch(ActShare.class, intent);
+		tap(share, 1);
+		assertTrue(shadowOf(share).getDialogById(51) instanceof ProgressDialog);
+		assertTrue(Host.await(share::isFinishing, 20000));
+		assertNull(shadowOf(share).getDialogById(51));
+		assertTrue(QQShare.shared.isEmpty());
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	/** J13: WeChat's callback activity opens and hands back at once. */
