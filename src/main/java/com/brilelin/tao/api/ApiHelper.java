@@ -28,70 +28,41 @@ public final class ApiHelper {
 
 	/** Type 2: {"cid":goodsType}. */
 	public static JSONObject buildGoodsRequest(int goodsType) {
-		JSONObject body = new JSONObject();
-		try {
-			body.put("cid", goodsType);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return body;
+		return body("cid", goodsType);
 	}
 
 	/** Type 4: {"target":targetId,"gid":goodsId}. */
 	public static JSONObject buildClickRequest(String targetId, String goodsId) {
-		JSONObject body = new JSONObject();
-		try {
-			body.put("target", targetId);
-			body.put("gid", goodsId);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return body;
+		return body("target", targetId, "gid", goodsId);
 	}
 
 	/** Type 3: {"content":content,"contact":contact}. */
 	public static JSONObject buildFeedbackRequest(String content, String contact) {
-		JSONObject body = new JSONObject();
-		try {
-			body.put("content", content);
-			body.put("contact", contact);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return body;
+		return body("content", content, "contact", contact);
 	}
 
 	/** Type 5: {"pid":productId,"desc":desc,"contact":contact}. */
 	public static JSONObject buildGoodsErrorRequest(long productId, String desc, String contact) {
-		JSONObject body = new JSONObject();
-		try {
-			body.put("pid", productId);
-			body.put("desc", desc);
-			body.put("contact", contact);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return body;
+		return body("pid", productId, "desc", desc, "contact", contact);
 	}
 
 	/** Type 6: {"id":id}, id being an AdItem.id. */
 	public static JSONObject buildActListRequest(int id) {
-		JSONObject body = new JSONObject();
-		try {
-			body.put("id", id);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return body;
+		return body("id", id);
 	}
 
 	/** Type 1: {"ver":versionCode,"cfgVer":cfgVer,"user":1 when the user asked, else 0}. */
 	public static JSONObject buildCheckVersionRequest(int versionCode, int cfgVer, boolean userCheck) {
+		return body("ver", versionCode, "cfgVer", cfgVer, "user", userCheck ? 1 : 0);
+	}
+
+	/** A request body of key/value pairs; a null value leaves its key out. Never null. */
+	private static JSONObject body(Object... pairs) {
 		JSONObject body = new JSONObject();
 		try {
-			body.put("ver", versionCode);
-			body.put("cfgVer", cfgVer);
-			body.put("user", userCheck ? 1 : 0);
+			for (int i = 0; i < pairs.length; i += 2) {
+				body.put((String) pairs[i], pairs[i + 1]);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
