@@ -3,7 +3,7 @@
  * index.php?/appApi/<endpoint> and the update APK under /apk/), img.example (the list and banner
  * pictures under /img/) and the plain web pages of help.example / shop.example. Written from the
  * app's callers (api/NetworkTask, download/BitmapLoader, main/ActShare, main/MainListFragment and
- * the wire format in own-classes.md §2.7); every answer is worked out from the request and the data
+ * the request and reply formats of api/ApiHelper); every answer is worked out from the request and the data
  * files in stubs/server/data (override the folder with -Dserver.data=<dir>). The host names reach
  * 127.0.0.1:80 (-Dserver.ip=<loopback address>) through the JVM hosts file stubs/hosts
  * (-Djdk.net.hosts.file).

@@ -7,10 +7,7 @@ import android.content.Context;
 
 /** Frontia set-up. */
 public class FrontiaApplication {
-	/** Whether {@link #initFrontiaApplication} was called; tests may read and reset it. */
-	public static boolean initialized;
-
+	/** The stand-in needs no set-up. */
 	public static void initFrontiaApplication(Context context) {
-		initialized = true;
 	}
 }

@@ -5,6 +5,7 @@ package com.baidu.android.pushservice;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -46,15 +47,12 @@ public class PushManager {
 
 	/** The device's tags; tests may read, change or replace it. */
 	public static Set<String> tags = new LinkedHashSet<String>();
-	/** The api key of the last startWork, null until push was started. */
-	public static String apiKey;
 
 	private static int requestCount;
 
-	/** Binds push; reports onBind. */
+	/** Binds push; reports onBind, failed (error code 1) without an api key. */
 	public static void startWork(Context context, int loginType, String apiKey) {
-		PushManager.apiKey = apiKey;
-		context.sendBroadcast(result(context, "onBind").putExtra(EXTRA_APP_ID, "stand-in-app")
+		context.sendBroadcast(result(context, "onBind").putExtra(EXTRA_ERROR_CODE, TextUtils.isEmpty(apiKey) ? 1 : 0).putExtra(EXTRA_APP_ID, "stand-in-app")
 				.putExtra(EXTRA_USER_ID, "stand-in-user").putExtra(EXTRA_CHANNEL_ID, "stand-in-channel"));
 	}
 

@@ -16,20 +16,15 @@ public class QQToken {
 	/** Sessions by app id; tests may read or clear it. */
 	public static final Map<String, QQToken> sessions = new HashMap<String, QQToken>();
 
-	public final String appId;
 	private String accessToken;
 	private long expiresAt;
 	private String openId;
-
-	private QQToken(String appId) {
-		this.appId = appId;
-	}
 
 	/** The session of the app id, created on first use. */
 	public static synchronized QQToken session(String appId) {
 		QQToken token = sessions.get(appId);
 		if (token == null) {
-			token = new QQToken(appId);
+			token = new QQToken();
 			sessions.put(appId, token);
 		}
 		return token;

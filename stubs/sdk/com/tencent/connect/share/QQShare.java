@@ -33,10 +33,7 @@ public class QQShare {
 	/** Set by a test: the user closes QQ's screens without sharing. */
 	public static volatile boolean userCancels;
 
-	final QQToken token;
-
 	public QQShare(Context context, QQToken token) {
-		this.token = token;
 	}
 
 	/** May be called on any thread; the listener is called on the main looper. */

@@ -7,10 +7,8 @@ import android.content.Context;
 
 import com.umeng.socialize.sso.UMSsoHandler;
 
-import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Configuration of one social service. */
@@ -19,10 +17,6 @@ public class SocializeConfig {
 	private final Map<Integer, UMSsoHandler> ssoHandlers = new HashMap<Integer, UMSsoHandler>();
 	/** Enabled WeChat platforms (WEIXIN, WEIXIN_CIRCLE). */
 	public final Map<SHARE_MEDIA, WXPlatform> wxPlatforms = new EnumMap<SHARE_MEDIA, WXPlatform>(SHARE_MEDIA.class);
-	/** Accounts to follow after authorising, by platform. */
-	public final Map<SHARE_MEDIA, List<String>> follows = new EnumMap<SHARE_MEDIA, List<String>>(SHARE_MEDIA.class);
-	/** Whether the SDK may show its own toasts; the stand-in never shows any. */
-	public boolean showToast = true;
 
 	/** The stand-in has no Sina client to sign on with. */
 	public static boolean isSupportSinaSSO(Context context) {
@@ -38,24 +32,24 @@ public class SocializeConfig {
 		return ssoHandlers.get(requestCode);
 	}
 
+	/** The stand-in shows no toasts of its own. */
 	public void closeToast() {
-		showToast = false;
 	}
 
+	/** The stand-in never signs on, so there is nothing to follow. */
 	public void addFollow(SHARE_MEDIA platform, String... uids) {
-		follows.put(platform, Arrays.asList(uids));
 	}
 
 	/** Enables WeChat friend sharing with a click-through url. */
 	public WXPlatform supportWXPlatform(Context context, String appId, String contentUrl) {
-		WXPlatform wx = new WXPlatform(appId, contentUrl);
+		WXPlatform wx = new WXPlatform(contentUrl);
 		wxPlatforms.put(SHARE_MEDIA.WEIXIN, wx);
 		return wx;
 	}
 
 	/** Enables WeChat Moments sharing with a click-through url. */
 	public WXPlatform supportWXCirclePlatform(Context context, String appId, String contentUrl) {
-		WXPlatform wx = new WXPlatform(appId, contentUrl);
+		WXPlatform wx = new WXPlatform(contentUrl);
 		wxPlatforms.put(SHARE_MEDIA.WEIXIN_CIRCLE, wx);
 		return wx;
 	}

@@ -5,14 +5,12 @@ package com.umeng.socialize.bean;
 
 /** WeChat settings returned by {@link SocializeConfig#supportWXPlatform} and {@link SocializeConfig#supportWXCirclePlatform}. */
 public class WXPlatform {
-	public final String appId;
 	/** Click-through url of the share. */
 	public final String contentUrl;
 	/** Title of the share, null until set. */
 	public String title;
 
-	WXPlatform(String appId, String contentUrl) {
-		this.appId = appId;
+	WXPlatform(String contentUrl) {
 		this.contentUrl = contentUrl;
 	}
 

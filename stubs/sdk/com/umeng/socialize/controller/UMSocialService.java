@@ -53,8 +53,6 @@ public class UMSocialService {
 
 	private final SocializeConfig config = new SocializeConfig();
 	private final SocializeEntity entity = new SocializeEntity();
-	/** Registered listeners; the stand-in never signs on, so none is called. */
-	public final List<SocializeListeners.SocializeListener> listeners = new ArrayList<SocializeListeners.SocializeListener>();
 	private String text;
 	private UMImage image;
 	private BaseShareContent content;
@@ -62,12 +60,11 @@ public class UMSocialService {
 	UMSocialService() {
 	}
 
+	/** The stand-in never signs on, so no sign-on listener is called. */
 	public void registerListener(SocializeListeners.SocializeListener listener) {
-		listeners.add(listener);
 	}
 
 	public void unregisterListener(SocializeListeners.SocializeListener listener) {
-		listeners.remove(listener);
 	}
 
 	/** Text of the next share. */

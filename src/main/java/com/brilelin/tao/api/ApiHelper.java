@@ -1,5 +1,6 @@
 package com.brilelin.tao.api;
 
+import com.brilelin.tao.cache.DeviceUtils;
 import com.brilelin.tao.f.Result;
 import com.brilelin.tao.f.ResultBase;
 import com.brilelin.tao.model.AdItem;
@@ -94,7 +95,8 @@ public final class ApiHelper {
 	}
 
 	/**
-	 * The update and config answer (type 1). data carries the AppConfig field names as keys.
+	 * The update and config answer (type 1). data carries the update fields under the AppConfig
+	 * field names and the server's settings under their preference keys.
 	 */
 	public static Result<AppConfig> parseUpdateInfo(String text) {
 		Result<AppConfig> result = new Result<AppConfig>();
@@ -105,15 +107,11 @@ public final class ApiHelper {
 				JSONObject data = root.optJSONObject("data");
 				if (data != null) {
 					config.versionCode = data.optInt("versionCode", 0);
-					config.versionName = getString(data, "versionName");
 					config.updateType = data.optInt("updateType", 0);
 					config.apkUrl = getString(data, "apkUrl");
 					config.updateDesc = getString(data, "updateDesc");
 					config.cfgVer = data.optInt("cfgVer", 0);
-					config.tabTitle9 = getString(data, "tabTitle9");
-					config.tabTitle19 = getString(data, "tabTitle19");
-					config.tabTitle29 = getString(data, "tabTitle29");
-					config.tabTitleChao = getString(data, "tabTitleChao");
+					config.settings = data;
 				}
 				result.value = config;
 			}
@@ -206,7 +204,7 @@ public final class ApiHelper {
 			}
 			String date = getString(section, "date");
 			String notice = getString(section, "notice");
-			if (!isEmpty(date) || !isEmpty(notice)) {
+			if (!DeviceUtils.isEmpty(date) || !DeviceUtils.isEmpty(notice)) {
 				GoodsItem header = new GoodsItem();
 				header.isHeader = true;
 				header.date = date;
@@ -231,8 +229,8 @@ public final class ApiHelper {
 	}
 
 	/**
-	 * Keys: id, pid (default id), title, price, oprice, orders, sales, note, pic, bigPic (default
-	 * pic), shareImg (default bigPic), url, js.
+	 * Keys: id, pid (default id), title, price, oprice, orders, sales, note, pic (-> largePicUrl),
+	 * bigPic (-> picUrl, default pic), shareImg (default bigPic), url, js.
 	 */
 	private static GoodsItem parseGoods(JSONObject o) {
 		GoodsItem item = new GoodsItem();
@@ -244,14 +242,15 @@ public final class ApiHelper {
 		item.orderCount = getString(o, "orders");
 		item.salesCount = getString(o, "sales");
 		item.editorNote = getString(o, "note");
-		item.picUrl = getString(o, "pic");
-		item.largePicUrl = getString(o, "bigPic");
-		if (isEmpty(item.largePicUrl)) {
-			item.largePicUrl = item.picUrl;
+		// The adapter draws picUrl in full-width rows and largePicUrl as the list thumbnail.
+		item.picUrl = getString(o, "bigPic");
+		item.largePicUrl = getString(o, "pic");
+		if (DeviceUtils.isEmpty(item.picUrl)) {
+			item.picUrl = item.largePicUrl;
 		}
 		item.imageUrl = getString(o, "shareImg");
-		if (isEmpty(item.imageUrl)) {
-			item.imageUrl = item.largePicUrl;
+		if (DeviceUtils.isEmpty(item.imageUrl)) {
+			item.imageUrl = item.picUrl;
 		}
 		item.url = getString(o, "url");
 		item.pageJs = getString(o, "js");
@@ -270,7 +269,4 @@ public final class ApiHelper {
 		return String.valueOf(value);
 	}
 
-	private static boolean isEmpty(String s) {
-		return s == null || s.length() == 0;
-	}
 }

@@ -321,7 +321,7 @@ public final class DeviceUtils
 	 */
 	public static Bitmap scaleBitmapToFit(Bitmap bitmap, int w, int h)
 	{
-		if (bitmap == null || w <= 0 || h <= 0)
+		if (w <= 0 || h <= 0)
 		{
 			return bitmap;
 		}
@@ -339,7 +339,7 @@ public final class DeviceUtils
 	 */
 	public static Bitmap scaleBitmapByWidth(Bitmap bitmap, int width)
 	{
-		if (bitmap == null || width <= 0 || bitmap.getWidth() <= 0)
+		if (width <= 0 || bitmap.getWidth() <= 0)
 		{
 			return bitmap;
 		}

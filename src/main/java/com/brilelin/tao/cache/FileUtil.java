@@ -17,10 +17,6 @@ public final class FileUtil
 	 */
 	public static boolean ensureDirectory(String dirPath)
 	{
-		if (dirPath == null)
-		{
-			return false;
-		}
 		File dir = new File(dirPath);
 		return dir.isDirectory() || dir.mkdirs();
 	}

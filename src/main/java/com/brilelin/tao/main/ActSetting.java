@@ -86,7 +86,7 @@ public class ActSetting extends ActCommon implements View.OnClickListener,
 				DeviceUtils.imsi));
 
 		clearCacheText = (TextView) findViewById(R.id.text_clear_cache);
-		clearCacheText.setText(R.string.str_clear_cache);
+		clearCacheText.setText(getString(R.string.str_clear_cache, ""));
 
 		SwitcherView switcherView = (SwitcherView) this
 				.findViewById(R.id.switch_wifi_mode);

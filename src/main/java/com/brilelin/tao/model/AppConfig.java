@@ -1,12 +1,13 @@
 package com.brilelin.tao.model;
 
+import org.json.JSONObject;
+
 /**
  * The server's update and config answer (request type 1).
  */
 public class AppConfig {
 	// Update part
 	public int versionCode;
-	public String versionName;
 	/** 0 no update, 1 update offered, 2 forced update. */
 	public int updateType;
 	public String apkUrl;
@@ -14,8 +15,6 @@ public class AppConfig {
 
 	// Config part
 	public int cfgVer;
-	public String tabTitle9;
-	public String tabTitle19;
-	public String tabTitle29;
-	public String tabTitleChao;
+	/** The answer's data: settings named by their preference keys (AppSettings, ShareSettings, PushSettings). */
+	public JSONObject settings;
 }

@@ -1,18 +1,19 @@
 package com.brilelin.tao.service;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.IBinder;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
@@ -32,10 +33,10 @@ import com.brilelin.tao.main.ActMain;
 import com.brilelin.tao.manage.SdkManager;
 import com.brilelin.tao.model.AppConfig;
 import com.brilelin.tao.model.PhotoSet;
-import com.brilelin.tao.settings.AppSettings;
 import com.brilelin.tao.settings.PushSettings;
 import com.brilelin.tao.settings.PushStore;
 import com.brilelin.tao.settings.SettingsStore;
+import com.brilelin.tao.vendor.ShareSettingsStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.Calendar;
+import java.util.Iterator;
 
 /**
  * 后台服务：版本检查与服务器配置（请求类型1）、更新包下载、缓存大小统计与清理、本地提醒通知。
@@ -56,7 +58,6 @@ public class QService extends Service implements ApiCallback {
 	/** 本地提醒通知的 id，下载通知从 NOTIFICATION_ID_BASE 起编号 */
 	private static final int		REMINDER_ID				= 100;
 	private static final int		NOTIFICATION_ID_BASE	= 1000;
-	private static final String		CHANNEL_ID				= "tao_service";
 
 	/** 强制更新时的下载进度对话框 */
 	static Dialog					progressDialog			= null;
@@ -96,10 +97,6 @@ public class QService extends Service implements ApiCallback {
 		// 下载线程与网络线程都向它发送消息，必须在主线程创建
 		this.handler = new DownloadHandler(this);
 		this.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
-			this.notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name),
-					NotificationManager.IMPORTANCE_DEFAULT));
-		}
 		// 绑定百度推送；回调读取设置，需先初始化
 		if (!SdkManager.initialized) {
 			SdkManager.init(this.context);
@@ -114,6 +111,7 @@ public class QService extends Service implements ApiCallback {
 			SdkManager.init(getApplicationContext());
 		}
 		showReminder();
+		setReminderAlarm();
 		if (intent != null) {
 			boolean userCheck = intent.getBooleanExtra("KEY_USER_CHECK_NEWVER", false);
 			if (userCheck) {
@@ -139,10 +137,9 @@ public class QService extends Service implements ApiCallback {
 	 * 提交版本检查请求（类型1），应答在 onUpdateInfo
 	 */
 	private void checkNewVersion(boolean userCheck) {
-		AppSettings settings = SettingsStore.settings;
-		int cfgVer = settings == null ? 0 : settings.cfgVer;
 		this.checkCount += 1;
-		SdkManager.submit(new NetworkRequest(ApiHelper.buildCheckVersionRequest(DeviceUtils.screenFlag, cfgVer, userCheck), this));
+		SdkManager.submit(new NetworkRequest(ApiHelper.buildCheckVersionRequest(DeviceUtils.screenFlag, SettingsStore.settings.cfgVer,
+				userCheck), this));
 	}
 
 	/**
@@ -155,7 +152,8 @@ public class QService extends Service implements ApiCallback {
 			this.forceUpdate = result.value.updateType == 2;
 			applyConfig(result.value);
 			this.handler.sendEmptyMessage(5);
-		} else {
+		} else if (this.notifyLatest) {
+			// 只有用户手动检查时提示失败
 			this.handler.sendEmptyMessage(4);
 		}
 		// 排在 5/4 之后执行
@@ -163,27 +161,41 @@ public class QService extends Service implements ApiCallback {
 	}
 
 	/**
-	 * 服务器配置版本更新时保存新的标签页标题，并通知主界面
+	 * 服务器配置版本更新时，把应答中以存储键命名的非空设置写入持有该键的存储，重新载入三个存储，并通知主界面
 	 */
 	private void applyConfig(AppConfig value) {
-		AppSettings settings = SettingsStore.settings;
-		if (settings == null || value.cfgVer <= settings.cfgVer) {
+		if (value.cfgVer <= SettingsStore.settings.cfgVer) {
 			return;
 		}
-		if (!DeviceUtils.isEmpty(value.tabTitle9)) {
-			settings.tabTitle9 = value.tabTitle9;
-		}
-		if (!DeviceUtils.isEmpty(value.tabTitle19)) {
-			settings.tabTitle19 = value.tabTitle19;
-		}
-		if (!DeviceUtils.isEmpty(value.tabTitle29)) {
-			settings.tabTitle29 = value.tabTitle29;
-		}
-		if (!DeviceUtils.isEmpty(value.tabTitleChao)) {
-			settings.tabTitleChao = value.tabTitleChao;
-		}
-		settings.cfgVer = value.cfgVer;
+		// 先保存，使每个键都在存储中并带有其类型
 		SettingsStore.saveSettings(this);
+		ShareSettingsStore.saveSettings(this);
+		PushStore.savePush(this);
+		for (SharedPreferences prefs : new SharedPreferences[] { PreferenceManager.getDefaultSharedPreferences(this),
+				getSharedPreferences("vendor_share_data", MODE_APPEND), getSharedPreferences("push_data", MODE_APPEND) }) {
+			SharedPreferences.Editor editor = prefs.edit();
+			for (Iterator<String> keys = value.settings.keys(); keys.hasNext();) {
+				String key = keys.next();
+				Object old = prefs.getAll().get(key);
+				String text = value.settings.optString(key);
+				if (old == null || text.length() == 0) {
+					continue;
+				}
+				if (old instanceof Boolean) {
+					editor.putBoolean(key, value.settings.optBoolean(key));
+				} else if (old instanceof Integer) {
+					editor.putInt(key, value.settings.optInt(key));
+				} else if (old instanceof Long) {
+					editor.putLong(key, value.settings.optLong(key));
+				} else {
+					editor.putString(key, text);
+				}
+			}
+			editor.commit();
+		}
+		SettingsStore.loadSettings(this);
+		ShareSettingsStore.loadSettings(this);
+		PushStore.loadPush(this);
 		Intent intent = new Intent("com.brilelin.tao.xgservice.getversion");
 		intent.putExtra("KEY_CFG_CHG", true);
 		sendBroadcast(intent);
@@ -257,9 +269,7 @@ public class QService extends Service implements ApiCallback {
 	static void onCacheCleared(QService s) {
 		cacheSize = "0B";
 		// BitmapLoader 保存图片时不会创建目录
-		if (!DeviceUtils.isEmpty(DeviceUtils.picsDir)) {
-			FileUtil.ensureDirectory(DeviceUtils.picsDir);
-		}
+		FileUtil.ensureDirectory(DeviceUtils.picsDir);
 		s.cacheTaskCount -= 1;
 		s.stopIfIdle();
 	}
@@ -287,7 +297,7 @@ public class QService extends Service implements ApiCallback {
 	 */
 	final void showForceUpdateDialog() {
 		// 已在下载时不再提示
-		if (updateInfo == null || this.taskCount > 0) {
+		if (this.taskCount > 0) {
 			return;
 		}
 		if (this.dialog != null && this.dialog.isShowing()) {
@@ -308,10 +318,7 @@ public class QService extends Service implements ApiCallback {
 		no.setText(this.forceUpdate ? R.string.update_force_dialog_no : R.string.update_dialog_no);
 		no.setOnClickListener(new DismissClickListener(this));
 		// “不再提示”没有保存的设置项
-		View notShowAgain = dlg.findViewById(R.id.checkbox_not_show_again);
-		if (notShowAgain != null) {
-			notShowAgain.setVisibility(View.GONE);
-		}
+		dlg.findViewById(R.id.checkbox_not_show_again).setVisibility(View.GONE);
 		dlg.setOnDismissListener(new IdleCheck(this));
 		this.dialog = dlg;
 		showWindow(dlg);
@@ -321,8 +328,7 @@ public class QService extends Service implements ApiCallback {
 	 * 服务没有窗口令牌，对话框使用系统悬浮窗类型（需要 SYSTEM_ALERT_WINDOW 权限）
 	 */
 	private static void showWindow(Dialog dlg) {
-		dlg.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dlg.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		try {
 			dlg.show();
 		} catch (WindowManager.BadTokenException e) {
@@ -335,10 +341,9 @@ public class QService extends Service implements ApiCallback {
 	 * 开始下载更新包
 	 */
 	final void startDownload() {
-		AppConfig info = updateInfo;
-		DownloadTask task = new DownloadTask(this, info == null ? null : info.apkUrl);
+		DownloadTask task = new DownloadTask(this, updateInfo.apkUrl);
 		task.appName = getString(R.string.app_name);
-		task.appId = info == null ? 0 : info.versionCode;
+		task.appId = updateInfo.versionCode;
 		task.notificationId = nextNotificationId++;
 		task.serviceIntent = new Intent(this, QService.class);
 		// 在缓存目录之外，清理缓存不会删除（无SD卡时 memoryDir 即 files 目录）
@@ -353,7 +358,7 @@ public class QService extends Service implements ApiCallback {
 		views.setTextViewText(R.id.notificationTitle, task.appName);
 		views.setTextViewText(R.id.notificationPercent, "0%");
 		views.setProgressBar(R.id.notificationProgress, 100, 0, false);
-		task.notification = newBuilder(this).setSmallIcon(R.drawable.notification_icon).setContent(views)
+		task.notification = new Notification.Builder(this).setSmallIcon(R.drawable.notification_icon).setContent(views)
 				.setWhen(System.currentTimeMillis()).setOngoing(true).setOnlyAlertOnce(true).build();
 		this.notificationManager.notify(task.notificationId, task.notification);
 
@@ -367,19 +372,12 @@ public class QService extends Service implements ApiCallback {
 		task.downloadThread.start();
 	}
 
-	private static Notification.Builder newBuilder(Context ctx) {
-		if (Build.VERSION.SDK_INT >= 26) {
-			return new Notification.Builder(ctx, CHANNEL_ID);
-		}
-		return new Notification.Builder(ctx);
-	}
-
 	/**
 	 * 本地提醒：距上次提醒满 pushDay 天且在 beginTime 到 endTime 点之间时发出通知，点击打开主界面
 	 */
 	private void showReminder() {
 		PushSettings push = PushStore.pushSettings;
-		if (push == null || push.pushDay <= 0) {
+		if (push.pushDay <= 0) {
 			return;
 		}
 		long now = System.currentTimeMillis();
@@ -396,10 +394,6 @@ public class QService extends Service implements ApiCallback {
 		Intent open = new Intent(this, ActMain.class);
 		open.putExtra("KEY_NOTIFICATION", "auto_push_click");
 		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		int piFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
-			piFlags |= PendingIntent.FLAG_IMMUTABLE;
-		}
 		int defaults = 0;
 		if (push.sound) {
 			defaults |= Notification.DEFAULT_SOUND;
@@ -407,15 +401,40 @@ public class QService extends Service implements ApiCallback {
 		if (push.vibrate) {
 			defaults |= Notification.DEFAULT_VIBRATE;
 		}
-		Notification notification = newBuilder(this).setSmallIcon(R.drawable.notification_icon).setTicker(push.pushTitle)
+		Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.notification_icon).setTicker(push.pushTitle)
 				.setContentTitle(push.pushTitle).setContentText(push.pushContent).setWhen(now).setDefaults(defaults)
-				.setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this, REMINDER_ID, open, piFlags)).build();
+				.setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this, REMINDER_ID, open, PendingIntent.FLAG_UPDATE_CURRENT)).build();
 		if (!push.canClear) {
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 		}
 		this.notificationManager.notify(REMINDER_ID, notification);
 		push.pushTime = now;
 		PushStore.savePush(this);
+	}
+
+	/**
+	 * 在下次提醒时间（上次提醒 pushDay 天后，移入 beginTime 到 endTime 点之间）重新启动服务，应用关闭时也能提醒
+	 */
+	private void setReminderAlarm() {
+		PushSettings push = PushStore.pushSettings;
+		if (push.pushDay <= 0) {
+			return;
+		}
+		Calendar due = Calendar.getInstance();
+		due.setTimeInMillis(Math.max(push.pushTime + push.pushDay * 86400000L, System.currentTimeMillis()));
+		int hour = due.get(Calendar.HOUR_OF_DAY);
+		if (hour < push.beginTime || hour >= push.endTime) {
+			if (hour >= push.endTime) {
+				due.add(Calendar.DATE, 1);
+			}
+			due.set(Calendar.HOUR_OF_DAY, push.beginTime);
+			due.set(Calendar.MINUTE, 0);
+			due.set(Calendar.SECOND, 0);
+			due.set(Calendar.MILLISECOND, 0);
+		}
+		PendingIntent start = PendingIntent.getService(this, REMINDER_ID, new Intent(this, QService.class),
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, due.getTimeInMillis(), start);
 	}
 
 	/**
@@ -499,14 +518,7 @@ public class QService extends Service implements ApiCallback {
 
 		@Override
 		protected final String doInBackground(Object... params) {
-			long size = 0L;
-			if (!DeviceUtils.isEmpty(DeviceUtils.picsDir)) {
-				size += dirSize(new File(DeviceUtils.picsDir));
-			}
-			if (!DeviceUtils.isEmpty(DeviceUtils.memoryDir)) {
-				size += dirSize(new File(DeviceUtils.memoryDir));
-			}
-			return formatSize(size);
+			return formatSize(dirSize(new File(DeviceUtils.picsDir)) + dirSize(new File(DeviceUtils.memoryDir)));
 		}
 
 		@Override

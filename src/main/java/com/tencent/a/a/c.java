@@ -22,16 +22,9 @@ public class c
 	}
 
 	/**
-	 * Shuts the logger down.
+	 * Shuts the logger down; d does it.
 	 */
 	public void b()
 	{
-		g tracer = this.c_2;
-		if (tracer != null)
-		{
-			tracer.a();
-			tracer.b();
-			this.c_2 = null;
-		}
 	}
 }

@@ -71,11 +71,12 @@ public class ApiHelperTest {
 
 		GoodsItem full = rows.get(1), bare = rows.get(2), noShare = rows.get(4);
 		assertEquals(51, full.productId);
-		assertEquals("l1", full.largePicUrl);
+		assertEquals("l1", full.picUrl);
+		assertEquals("s1", full.largePicUrl);
 		assertEquals("x1", full.imageUrl);
 		assertEquals(2, bare.productId);
 		assertNull(bare.title);
-		assertEquals("s2", bare.largePicUrl);
+		assertEquals("s2", bare.picUrl);
 		assertEquals("s2", bare.imageUrl);
 		assertEquals("l3", noShare.imageUrl);
 	}

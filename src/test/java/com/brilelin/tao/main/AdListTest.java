@@ -64,7 +64,7 @@ public class AdListTest {
 		assertEquals(1, l.imagePagerAdapter.getCount());
 		assertEquals(List.of("7"), ids());
 
-		// Mobile data's mode is 1 (list); the first tap turns the rows to big pictures (S6).
+		// Mobile data's mode is 1 (list); the first tap turns the rows to big pictures.
 		assertTrue(l.switchBox.isChecked());
 		assertTrue(rowsWith(l.pinnedListView, R.id.text_share) > 0);
 		l.switchBox.performClick();

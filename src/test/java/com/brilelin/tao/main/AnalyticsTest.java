@@ -29,7 +29,7 @@ import server.ApiServer;
 /**
  * J29: while settings.useUmeng is set, ActMain's start reports updateOnlineConfig, ActCommon reports
  * the session (onResume / onPause) and a tab tap reports its event through EventTracker; with it
- * cleared nothing reaches MobclickAgent (S5).
+ * cleared nothing reaches MobclickAgent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {

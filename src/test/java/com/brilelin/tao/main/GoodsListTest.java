@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -18,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +119,27 @@ public class GoodsListTest {
 				texts(((ViewGroup) v).getChildAt(i), out);
 	}
 
+	/** Whether the laid-out row of goods 1001 (保温杯) shows a picture of about the colour rgb. */
+	static boolean showsPicture(ListView list, int rgb) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			List<String> texts = new ArrayList<>();
+			texts(row, texts);
+			if (texts.contains("保温杯")) {
+				Bitmap b = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.imageview_goods_pic)).getDrawable()).getBitmap();
+				int pixel = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+				for (int shift = 0; shift < 24; shift += 8)
+					if (Math.abs((pixel >> shift & 0xff) - (rgb >> shift & 0xff)) > 8)
+						return false;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The server's small and large pictures of goods 1001. */
+	static final int SMALL_1001 = 0x002c99, LARGE_1001 = 0x994c4c;
+
 	static boolean shows(ListView list, String text) {
 		return rows(list).contains(text);
 	}
@@ -179,7 +204,7 @@ public class GoodsListTest {
 		assertEquals(2, nine.adPagerAdapter.getCount());
 		assertEquals(View.VISIBLE, nine.headerView.getVisibility());
 		Host.run(2000);
-		// S2: a network load does not start another.
+		// A network load does not start another.
 		assertEquals(List.of("199", "2099", "299", "99"), cids().stream().sorted().collect(Collectors.toList()));
 
 		tap(a.nineteenCheckBox);
@@ -231,6 +256,7 @@ public class GoodsListTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cache_secondStartShowsCachedListWithServerDown() throws Exception {
 		firstStart();
 		File file = new File(DeviceUtils.memoryDir + "t_123/c_99/l_0");
@@ -242,6 +268,8 @@ public class GoodsListTest {
 		Host.run(1000);
 		assertEquals(View.GONE, nine.reloadLayout.getVisibility());
 		assertFalse(netErrorShown());
+		// The list thumbnail saved on the first start, not the default picture.
+		assertTrue(Host.await(() -> showsPicture(nine.goodsListView, SMALL_1001), 5000));
 	}
 
 	@Test
@@ -272,7 +300,7 @@ public class GoodsListTest {
 		assertEquals(View.VISIBLE, dot19.getVisibility());
 		// J5: tapping the shown tab with new data reloads it.
 		tap(a.nineteenCheckBox);
-		assertEquals("获取新数据中...", ShadowToast.getTextOfLatestToast());
+		assertEquals("\u83b7\u53d6\u65b0\u6570\u636e\u4e2d...", ShadowToast.getTextOfLatestToast());
 		assertTrue(Host.await(() -> dot19.getVisibility() == View.GONE, 5000));
 		assertEquals(List.of("199"), cids());
 		assertEquals(DeviceUtils.getTomorrowMidnightMillis(), prefs().getLong(AppSettings.keyUpTime19, 0));
@@ -284,10 +312,12 @@ public class GoodsListTest {
 		ListView list = tab(a, 0).goodsListView;
 		assertTrue(a.switchCheckBox.isChecked());
 		assertTrue(rowsWith(list, R.id.text_share) > 0);
+		assertTrue(Host.await(() -> showsPicture(list, SMALL_1001), 5000));
 		a.switchCheckBox.performClick();
 		Host.run(500);
 		assertTrue(rowsWith(list, R.id.imageview_share) > 0);
 		assertEquals(0, rowsWith(list, R.id.text_share));
+		assertTrue(Host.await(() -> showsPicture(list, LARGE_1001), 5000));
 		assertEquals(0, prefs().getInt(AppSettings.keyShowModeGprs, -1));
 
 		network(ConnectivityManager.TYPE_WIFI);
@@ -357,7 +387,7 @@ public class GoodsListTest {
 		assertEquals(ActCommonWeb.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://api.example/index.php?/web/help&c=99", web.getStringExtra("KEY_WEBURL"));
 		assertEquals("活动说明", web.getStringExtra("KEY_TITLE"));
-		// S1: the tab keeps its category.
+		// The tab keeps its category.
 		assertEquals(99, nine.category);
 	}
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** J11-J13: sharing a goods item from a list row or the detail page to the five platforms (S3). */
+/** J11-J13: sharing a goods item from a list row or the detail page to the five platforms. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	/** The first goods row of the first tab (stubs/server/data/categories.json, category 99). */
@@ -192,7 +192,7 @@ public class ShareTest {
 	}
 
 	/**
-	 * J12 and S3: each cell shares to the platform its label names, with the templates filled from
+	 * J12: each cell shares to the platform its label names, with the templates filled from
 	 * the goods item, that platform's link and the item's image; the sheet closes on the report.
 	 */
 	@Test

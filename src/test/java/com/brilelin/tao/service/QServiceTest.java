@@ -9,18 +9,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brilelin.tao.Host;
 import com.brilelin.tao.R;
 import com.brilelin.tao.cache.DeviceUtils;
 import com.brilelin.tao.main.ActCommon;
+import com.brilelin.tao.main.ActGoodsReport;
 import com.brilelin.tao.main.ActMain;
 import com.brilelin.tao.main.ActSetting;
 import com.brilelin.tao.manage.SdkManager;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,7 +160,10 @@ public class QServiceTest {
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
-	/** J22: a user check with no newer version says so; with the server down it reports net_error. */
+	/**
+	 * J22: a user check with no newer version says so; with the server down it reports net_error,
+	 * while the automatic check at start stays quiet (the one net_error toast is the list's).
+	 */
 	@Test
 	public void userCheckReportsLatestVersionOrNetworkError() {
 		settingsTap(R.id.layout_check_update);
@@ -171,6 +178,14 @@ public class QServiceTest {
 			settingsTap(R.id.layout_check_update);
 			startSentService();
 			assertTrue("no net_error toast", awaitToast(R.string.net_error));
+
+			// The list's failures are toasted first; the automatic check adds none.
+			launchMain();
+			Host.run(3000);
+			int listToasts = ShadowToast.shownToastCount();
+			QService auto = startSentService().get();
+			assertTrue(Host.await(() -> shadowOf(auto).isStoppedBySelf(), 15000));
+			assertEquals(listToasts, ShadowToast.shownToastCount());
 		} finally {
 			server = ApiServer.start();
 		}
@@ -210,13 +225,14 @@ public class QServiceTest {
 	@Test
 	public void clearCacheFromSettings() throws Exception {
 		ActSetting setting = launch(ActSetting.class, null).get();
+		TextView label = setting.findViewById(R.id.text_clear_cache);
+		assertEquals(app.getString(R.string.str_clear_cache, ""), label.getText().toString());
 		File pic = new File(DeviceUtils.picsDir, "bxpic");
 		File list = new File(DeviceUtils.memoryDir, "t_123/c_99/l_0");
 		list.getParentFile().mkdirs();
 		Files.write(pic.toPath(), new byte[300]);
 		Files.write(list.toPath(), new byte[200]);
 		setting.findViewById(R.id.layout_clear_cache).performClick();
-		TextView label = setting.findViewById(R.id.text_clear_cache);
 		assertEquals(app.getString(R.string.str_clearing), label.getText().toString());
 		startSentService();
 		assertTrue("label not 0B", Host.await(() -> app.getString(R.string.str_clear_cache, "0B").equals(label.getText().toString()), 10000));
@@ -245,7 +261,10 @@ public class QServiceTest {
 		assertEquals("2.00KB", QService.getCacheSize());
 	}
 
-	/** J9: an update answer with a newer config relabels ActMain's tabs and keeps the titles. */
+	/**
+	 * J9: an update answer with a newer config relabels ActMain's tabs and keeps the titles; its other
+	 * settings reach their stores: the register row (J21), the report tags (J15), share and push texts.
+	 */
 	@Test
 	public void newConfigRelabelsTabs() {
 		server.setCfg(7);
@@ -259,6 +278,14 @@ public class QServiceTest {
 		assertEquals("超值精选", ((TextView) main.findViewById(R.id.checkbox_chaozhi)).getText().toString());
 		assertEquals(7, SettingsStore.settings.cfgVer);
 		assertEquals("超值精选", android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("tabTitleChao", null));
+
+		settingsTap(R.id.layout_reg_account);
+		assertEquals("http://shop.example/reg.html", shadowOf(app).getNextStartedActivity().getStringExtra("KEY_WEBURL"));
+		View tags = launch(ActGoodsReport.class, new Intent(app, ActGoodsReport.class)).get().findViewById(R.id.layout_tags);
+		assertNotNull(tags.findViewWithTag("图片不符"));
+		assertNull(tags.findViewWithTag("价格不对"));
+		assertEquals("<title> 包邮", app.getSharedPreferences("vendor_share_data", 0).getString("shareWxTitle", null));
+		assertEquals("年货节包邮", app.getSharedPreferences("push_data", 0).getString("pushTitle", null));
 	}
 
 	/** J28: a due reminder posts a notification that opens ActMain, which tracks and clears it. */
@@ -277,10 +304,18 @@ public class QServiceTest {
 		assertEquals(ActMain.class.getName(), open.getComponent().getClassName());
 		assertEquals("auto_push_click", open.getStringExtra("KEY_NOTIFICATION"));
 		assertTrue(app.getSharedPreferences("push_data", 0).getLong("autoPushTime", 0) >= before);
+		// The next reminder, pushDay days on, comes by an alarm that starts QService.
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm();
+		assertEquals(PushStore.pushSettings.pushTime + 3 * 86400000L, alarm.getTriggerAtMs());
 
 		launch(ActMain.class, open);
 		assertTrue(MobclickAgent.calls.contains("onEvent:ed_auto_push_click"));
 		assertEquals(0, shadowOf(nm).size());
+
+		PushStore.pushSettings.pushTime -= 3 * 86400000L;
+		Robolectric.buildService(QService.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
+		assertEquals(1, shadowOf(nm).size());
 	}
 
 	/** J28 rules: no reminder outside beginTime..endTime, nor before pushDay days have passed. */
@@ -293,6 +328,9 @@ public class QServiceTest {
 		ServiceController<QService> service = startSentService();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
+		// A due reminder outside the hours is set for the next start of the hours.
+		assertEquals(DeviceUtils.getTomorrowMidnightMillis(),
+				shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs());
 
 		PushStore.pushSettings.pushTime = System.currentTimeMillis() - 2 * 86400000L;
 		PushStore.pushSettings.endTime = 24;
