@@ -50,10 +50,15 @@ public class PushManager {
 
 	private static int requestCount;
 
-	/** Binds push; reports onBind, failed (error code 1) without an api key. */
+	/** Binds push; reports onBind, failed (error code 1, no ids) without an api key. */
 	public static void startWork(Context context, int loginType, String apiKey) {
-		context.sendBroadcast(result(context, "onBind").putExtra(EXTRA_ERROR_CODE, TextUtils.isEmpty(apiKey) ? 1 : 0).putExtra(EXTRA_APP_ID, "stand-in-app")
-				.putExtra(EXTRA_USER_ID, "stand-in-user").putExtra(EXTRA_CHANNEL_ID, "stand-in-channel"));
+		Intent bind = result(context, "onBind");
+		if (TextUtils.isEmpty(apiKey)) {
+			bind.putExtra(EXTRA_ERROR_CODE, 1);
+		} else {
+			bind.putExtra(EXTRA_APP_ID, "stand-in-app").putExtra(EXTRA_USER_ID, "stand-in-user").putExtra(EXTRA_CHANNEL_ID, "stand-in-channel");
+		}
+		context.sendBroadcast(bind);
 	}
 
 	/** Adds the tags; reports onSetTags with all of them as successful. */
