@@ -209,7 +209,6 @@ public final class ApiServer {
 		int code = latestCode(latest);
 		boolean newer = client < code;
 		out.put("versionCode", code)
-				.put("versionName", code == latest.getInt("versionCode") ? latest.getString("versionName") : code + ".0")
 				.put("updateType", newer ? (latestType >= 0 ? latestType : latest.getInt("updateType")) : 0)
 				.put("apkUrl", newer ? "http://api.example/apk/tao-" + code + ".apk" : "")
 				.put("updateDesc", newer ? latest.getString("updateDesc") : "");

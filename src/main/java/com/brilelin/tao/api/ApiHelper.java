@@ -229,8 +229,8 @@ public final class ApiHelper {
 	}
 
 	/**
-	 * Keys: id, pid (default id), title, price, oprice, orders, sales, note, pic (-> largePicUrl),
-	 * bigPic (-> picUrl, default pic), shareImg (default bigPic), url, js.
+	 * Keys: id, pid (default id), title, price, oprice, orders, sales, note, pic (-> largePicUrl,
+	 * default bigPic), bigPic (-> picUrl, default pic), shareImg (default bigPic), url, js.
 	 */
 	private static GoodsItem parseGoods(JSONObject o) {
 		GoodsItem item = new GoodsItem();
@@ -247,6 +247,9 @@ public final class ApiHelper {
 		item.largePicUrl = getString(o, "pic");
 		if (DeviceUtils.isEmpty(item.picUrl)) {
 			item.picUrl = item.largePicUrl;
+		}
+		if (DeviceUtils.isEmpty(item.largePicUrl)) {
+			item.largePicUrl = item.picUrl;
 		}
 		item.imageUrl = getString(o, "shareImg");
 		if (DeviceUtils.isEmpty(item.imageUrl)) {

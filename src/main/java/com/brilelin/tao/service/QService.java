@@ -178,7 +178,7 @@ public class QService extends Service implements ApiCallback {
 				String key = keys.next();
 				Object old = prefs.getAll().get(key);
 				String text = value.settings.optString(key);
-				if (old == null || text.length() == 0) {
+				if (old == null || value.settings.isNull(key) || text.length() == 0) {
 					continue;
 				}
 				if (old instanceof Boolean) {

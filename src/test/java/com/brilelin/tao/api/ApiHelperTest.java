@@ -47,7 +47,7 @@ public class ApiHelperTest {
 				+ "{\"date\":\"12-16\",\"notice\":\"new\",\"goods\":[{\"id\":1,\"pid\":51,\"pic\":\"s1\",\"bigPic\":\"l1\",\"shareImg\":\"x1\"},"
 				+ "{\"id\":2,\"title\":null,\"pic\":\"s2\"}]},"
 				+ "{\"notice\":\"old\",\"goods\":[{\"id\":3,\"pic\":\"s3\",\"bigPic\":\"l3\"}]},"
-				+ "{\"goods\":[{\"id\":4}]}],"
+				+ "{\"goods\":[{\"id\":4,\"bigPic\":\"l4\"}]}],"
 				+ "\"pending\":[{\"date\":\"12-17\",\"goods\":[{\"id\":5}]}]}}";
 		Result<PhotoSet> result = ApiHelper.parseBulletin(text);
 		assertEquals(100, result.code);
@@ -79,6 +79,7 @@ public class ApiHelperTest {
 		assertEquals("s2", bare.picUrl);
 		assertEquals("s2", bare.imageUrl);
 		assertEquals("l3", noShare.imageUrl);
+		assertEquals("l4", rows.get(5).largePicUrl);
 	}
 
 	/** "H" for a header row, the goods id for a goods row. */

@@ -62,6 +62,7 @@ import server.ApiServer;
 public class QServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<?>> controllers = new ArrayList<>();
+	private final List<QService> services = new ArrayList<>();
 	private ApiServer server;
 
 	@Before
@@ -86,6 +87,10 @@ public class QServiceTest {
 
 	@After
 	public void tearDown() {
+		// A check still under way would answer into the next test.
+		for (QService s : services) {
+			Host.await(() -> shadowOf(s).isStoppedBySelf() || s.dialog != null && s.dialog.isShowing(), 15000);
+		}
 		for (ActivityController<?> c : controllers) {
 			if (!c.get().isDestroyed()) {
 				c.pause().stop().destroy();
@@ -106,7 +111,9 @@ public class QServiceTest {
 		Intent sent = shadowOf(app).getNextStartedService();
 		assertNotNull("the app started no service", sent);
 		assertEquals(QService.class.getName(), sent.getComponent().getClassName());
-		return Robolectric.buildService(QService.class, sent).create().startCommand(0, 1);
+		ServiceController<QService> c = Robolectric.buildService(QService.class, sent).create().startCommand(0, 1);
+		services.add(c.get());
+		return c;
 	}
 
 	private void settingsTap(int rowId) {
@@ -286,6 +293,9 @@ public class QServiceTest {
 		assertNull(tags.findViewWithTag("价格不对"));
 		assertEquals("<title> 包邮", app.getSharedPreferences("vendor_share_data", 0).getString("shareWxTitle", null));
 		assertEquals("年货节包邮", app.getSharedPreferences("push_data", 0).getString("pushTitle", null));
+		// A number keeps its type; an empty value leaves the setting as it was.
+		assertEquals(3, SettingsStore.settings.commentTime);
+		assertEquals("恳请亲赐一个好评吧 小编会更用心地推荐宝贝哦~", SettingsStore.settings.commentNotice);
 	}
 
 	/** J28: a due reminder posts a notification that opens ActMain, which tracks and clears it. */
