@@ -48,6 +48,7 @@ import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * 后台服务：版本检查与服务器配置（请求类型1）、更新包下载、缓存大小统计与清理、本地提醒通知。
@@ -173,10 +174,11 @@ public class QService extends Service implements ApiCallback {
 		PushStore.savePush(this);
 		for (SharedPreferences prefs : new SharedPreferences[] { PreferenceManager.getDefaultSharedPreferences(this),
 				getSharedPreferences("vendor_share_data", MODE_APPEND), getSharedPreferences("push_data", MODE_APPEND) }) {
+			Map<String, ?> stored = prefs.getAll();
 			SharedPreferences.Editor editor = prefs.edit();
 			for (Iterator<String> keys = value.settings.keys(); keys.hasNext();) {
 				String key = keys.next();
-				Object old = prefs.getAll().get(key);
+				Object old = stored.get(key);
 				String text = value.settings.optString(key);
 				if (old == null || value.settings.isNull(key) || text.length() == 0) {
 					continue;
