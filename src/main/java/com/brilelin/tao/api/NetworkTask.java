@@ -77,13 +77,15 @@ public final class NetworkTask implements Serializable, Runnable
 		if (pending == null) {
 			pending = new Vector<NetworkRequest>(5);
 		}
-		if (pending.size() > 0) {
+		// Held while scanning, so a finishing task cannot shrink the list under the loop.
+		synchronized (pending) {
 			for (int i = pending.size() - 1; i >= 0; i--) {
 				NetworkRequest oldOne = pending.get(i);
-				// Same type, flags and params means the request is already pending
+				// Same type, flags and params (compared as JSON text) means the request is already
+				// pending
 				if (oldOne.getType() == sre.getType()
 						&& oldOne.getFlags() == sre.getFlags()
-						&& oldOne.getParams().equals(sre.getParams())) {
+						&& oldOne.getParams().toString().equals(sre.getParams().toString())) {
 					return false;
 				}
 			}
@@ -184,7 +186,8 @@ public final class NetworkTask implements Serializable, Runnable
 					gzipInputStream.close();
 			} catch (IOException e) {
 			}
-			httpClient.getConnectionManager().shutdown();
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return responseText;
 	}
@@ -203,7 +206,7 @@ public final class NetworkTask implements Serializable, Runnable
 		try {
 			try {
 				get = new HttpGet(url);
-				get.addHeader("Accept-Encoding", "gzip,deflate");
+				get.addHeader("Accept-Encoding", "gzip");
 				String host = android.net.Proxy.getDefaultHost();
 				int port = android.net.Proxy.getDefaultPort();
 
@@ -274,7 +277,8 @@ public final class NetworkTask implements Serializable, Runnable
 			} catch (IOException e) {
 			}
 			// 关闭http连接
-			httpClient.getConnectionManager().shutdown();
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return responseText;
 	}
@@ -375,9 +379,12 @@ public final class NetworkTask implements Serializable, Runnable
 		String jsonResult = null;
 		int attempts = 0;// 失败重連次數
 		
-		// A request deactivated before start is dropped without any listener call.
+		// A request deactivated before start is dropped without any listener call, and leaves
+		// pending at once.
 		if (!request.active) {
 			this.running = false;
+			pending.remove(request);
+			request.clearPayload();
 			request = null;
 		}
 		while (this.running) {

@@ -269,7 +269,7 @@ public final class BitmapLoader{
 				HttpURLConnection.setFollowRedirects(true);
 				connection.setRequestMethod("GET");
 				connection.setRequestProperty("User-Agent", "ImageLoader");
-				connection.setRequestProperty("Cache-Control", "max-age:90000");
+				connection.setRequestProperty("Cache-Control", "max-age=90000");
 				connection.setRequestProperty("Accept", "image/gif,image/png,image/jpeg,image/pjpeg");
 				connection.setConnectTimeout(10 * 1000);
 				connection.setReadTimeout(10 * 1000);
@@ -351,8 +351,8 @@ public final class BitmapLoader{
 					    BitmapFactory.decodeByteArray(streamData, 0, streamData.length, options);
 					    
 					    // Calculate inSampleSize
-					    double sampleWidth = Math.ceil(options.outWidth / reqWidth);
-					    double sampleHeigth = Math.ceil(options.outHeight / reqHeight);
+					    double sampleWidth = Math.ceil((double) options.outWidth / reqWidth);
+					    double sampleHeigth = Math.ceil((double) options.outHeight / reqHeight);
 					    // The larger ratio wins, so both dimensions fit the request. The decoder
 					    // may round inSampleSize down to a power of two.
 					    if (sampleWidth > 1 || sampleHeigth > 1) {
@@ -432,8 +432,8 @@ public final class BitmapLoader{
 				    BitmapFactory.decodeFile(path, options);		        
 				        
 						// Calculate inSampleSize
-						int wr = (int) Math.ceil(options.outWidth / reqWidth);
-						int hr = (int) Math.ceil(options.outHeight / reqHeight);
+						int wr = (int) Math.ceil((double) options.outWidth / reqWidth);
+						int hr = (int) Math.ceil((double) options.outHeight / reqHeight);
 						if (wr > 1 || hr > 1) {
 							if (wr > hr) {
 								options.inSampleSize = wr;

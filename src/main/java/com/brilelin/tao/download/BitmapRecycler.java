@@ -125,10 +125,9 @@ public final class BitmapRecycler{
 					getRecycled().add(o);
 				}
 				
-				// Entries leave bitmaps only in the removeAll below, so the size here stays as it
-				// was on entry. The walk therefore goes over every entry, including the one just
-				// added.
-				if(bitmaps.size() <= maxSize){
+				// Entries leave bitmaps only in the removeAll below, so the ones queued in recycled
+				// are counted off here. The walk stops once the rest fit the limit.
+				if(bitmaps.size() - getRecycled().size() <= maxSize){
 					break;
 				}
 			}

@@ -45,9 +45,10 @@ final class BitmapTask
     @Override
     public final void run() {
 
-        // Block until the loader's lock is notified, unless the flag is already set.
-        if (!this.loader.paused) {
-            synchronized (this.loader.lock) {
+        // Block until the loader's lock is notified, unless the flag is already set. The flag is
+        // read under the lock, so a resume cannot notify between the check and the wait.
+        synchronized (this.loader.lock) {
+            if (!this.loader.paused) {
                 try {
                 	this.loader.lock.wait();
                 }

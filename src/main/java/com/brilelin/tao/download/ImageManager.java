@@ -102,8 +102,6 @@ public final class ImageManager {
 		if(newTask){
 			tasks.add(task);
 			Handler handler = worker.getHandler();
-			// The worker's handler can still be null if its thread has not yet prepared its
-			// looper.
 			handler.post(task);
 		}
 	}

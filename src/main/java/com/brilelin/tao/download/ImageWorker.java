@@ -17,12 +17,22 @@ public final class ImageWorker{
 		public final void run(){
 			Looper.prepare();
 			
-			handler = new MessageHandler(this);
+			synchronized (this) {
+				handler = new MessageHandler(this);
+				notifyAll();
+			}
 			
 			Looper.loop();
 		}
 		
-		final Handler getHandler(){
+		final synchronized Handler getHandler(){
+			while (handler == null) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+					return null;
+				}
+			}
 			return handler;
 		}
 		
@@ -31,8 +41,8 @@ public final class ImageWorker{
 	private WorkerThread worker = new WorkerThread();
 	
 	/**
-	 * Returns null until the worker thread has run and created its handler; start() does not wait
-	 * for that.
+	 * Waits until the worker thread has prepared its looper and created its handler, so call it
+	 * only after start().
 	 */
 	public final Handler getHandler(){
 		return worker.getHandler();

@@ -87,7 +87,9 @@ public class ActMain extends ActCommon implements View.OnClickListener, MainCons
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// onResume and updateRedPoints check config for null before using it.
+		// onResume and updateRedPoints check config for null before using it. The welcome
+		// runnable still queued is dropped with the handler.
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		config = null;
 		if (networkReceiver != null) {
@@ -299,13 +301,13 @@ public class ActMain extends ActCommon implements View.OnClickListener, MainCons
 			}
 			final String action = intent.getAction();
 
-			// This branch acts only while wifi is connected. The checkbox is re-set from
-			// switchState when switchState and the mobile-data mode disagree: either showModeGprs
-			// is 0 and switchState is not 0, or showModeGprs is non-zero and switchState is 0.
+			// This branch acts only while wifi is connected. switchState and the checkbox take the
+			// wifi mode when switchState and the wifi mode disagree: either showModeWifi is 0 and
+			// switchState is not 0, or showModeWifi is non-zero and switchState is 0.
 			if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
 				if (DeviceUtils.isWifiConnected(getBaseContext())) {
 					boolean changeSwitch = false;
-					if (config.showModeGprs == 0) {
+					if (config.showModeWifi == 0) {
 						if (switchState != 0) {
 							changeSwitch = true;
 						}
@@ -315,6 +317,7 @@ public class ActMain extends ActCommon implements View.OnClickListener, MainCons
 						}
 					}
 					if (changeSwitch) {
+						switchState = config.showModeWifi;
 						switchCheckBox.setChecked(switchState == 1);
 					}
 				}

@@ -174,9 +174,9 @@ public class ActShare extends ActCommon implements View.OnClickListener,MainCons
 				DeviceUtils.isEmpty(shareInfo.title)||DeviceUtils.isEmpty(shareInfo.price)||DeviceUtils.isEmpty(shareInfo.editorNote)) {
 			return def;
 		}
-		String rs=raw.replaceAll("<title>", shareInfo.title);
-		rs=rs.replaceAll("<price>", shareInfo.price);
-		rs=rs.replaceAll("<editor>", shareInfo.editorNote);
+		String rs=raw.replace("<title>", shareInfo.title);
+		rs=rs.replace("<price>", shareInfo.price);
+		rs=rs.replace("<editor>", shareInfo.editorNote);
 		// fromHtml drops tags and decodes entities, so the result is plain text, e.g. "&amp;"
 		// becomes "&".
 		return Html.fromHtml(rs).toString();

@@ -149,15 +149,13 @@ public class AdapterAdImgPager extends PagerAdapter implements MainConstants {
 		if(position<size) {// 在列表内
 			view=imageViews.get(position);
 		}else{
-			view=new ImageView(context);
-			view.setImageBitmap(defaultBitmap);
-			// 增加点击事件
-			view.setOnClickListener(new ImageClickListener(position));
-			if(size>0&&size!=position) {
-				// A position past the end is inserted at position % size. Example: size 3,
-				// position 5 goes to index 2.
-				imageViews.add(position%size,view);
-			}else{
+			// A position past the end also gets views for the positions it skips, so each view
+			// stays at the index of its position. Example: size 3, position 5 adds views 3, 4 and 5.
+			for(int i=size;i<=position;i++) {
+				view=new ImageView(context);
+				view.setImageBitmap(defaultBitmap);
+				// 增加点击事件
+				view.setOnClickListener(new ImageClickListener(i));
 				imageViews.add(view);
 			}
 		}

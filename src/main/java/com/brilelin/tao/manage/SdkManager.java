@@ -302,6 +302,8 @@ public final class SdkManager implements ResponseListener {
 			outstream.write(retFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partly written file would be read back as a valid cache.
+			filevar.delete();
 		} finally {
 			if (outstream != null) {
 				try {

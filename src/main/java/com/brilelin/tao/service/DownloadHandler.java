@@ -166,7 +166,11 @@ final class DownloadHandler extends Handler {
 				this.service.notificationManager.cancel(task.notificationId);
 				task.downloadThread.interrupt();
 				task.downloadThread = null;
+				this.service.taskCount -= 1;
 				this.service.stopService(task.serviceIntent);
+				if (this.service.taskCount == 0) {
+					this.service.stopSelf();
+				}
 				break;
 			}
 			default:

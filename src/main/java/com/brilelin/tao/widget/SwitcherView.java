@@ -61,6 +61,13 @@ public class SwitcherView extends ImageView
     protected void onAttachedToWindow()
     {
 	super.onAttachedToWindow();
+	// A detach recycled both bitmaps, so a later attach decodes them again.
+	if (this.onBitmap == null)
+	{
+	    this.onBitmap = DeviceUtils.decodeRawResource(getContext(), R.drawable.ic_switch_big_img);
+	    this.offBitmap = DeviceUtils.decodeRawResource(getContext(), R.drawable.ic_switch_list_img);
+	    setSwitchedOn(this.switchedOn);
+	}
     }
     
     @Override
@@ -68,8 +75,7 @@ public class SwitcherView extends ImageView
     {
 	super.onDetachedFromWindow();
 	
-	// Bitmaps are decoded only in the constructor. Once recycled here, they are not reloaded on a
-	// later attach.
+	// Bitmaps recycled here are decoded again by a later attach.
 	if (this.onBitmap != null)
 	{
 	    if (!this.onBitmap.isRecycled())

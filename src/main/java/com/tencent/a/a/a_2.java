@@ -89,8 +89,12 @@ public class a_2 extends g implements Handler.Callback
 	{
 		this.g.a(log);
 
+		// A full buffer is written out now, instead of at the next periodic write.
 		if (this.g.a() >= c().f())
+		{
 			a();
+			this.k.sendEmptyMessage(1024);
+		}
 	}
 
 	@Override
@@ -150,6 +154,9 @@ public class a_2 extends g implements Handler.Callback
 				this.b_4 = new FileWriter(this.c, true);
 			} catch (IOException ex)
 			{
+				// Nothing is open now; the next call tries the file again.
+				this.b_4 = null;
+				this.c = null;
 				return null;
 			}
 		}

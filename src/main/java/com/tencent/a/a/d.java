@@ -2,22 +2,25 @@ package com.tencent.a.a;
 
 public class d extends c
 {
-    public static d d = null;
+    public static volatile d d = null;
 
     /**
-     * Lazily creates the shared instance, checking again under the class lock.
+     * Lazily creates the shared instance, checking again under the class lock. The field is read
+     * once into a local, so a concurrent b() clearing it cannot make this return null.
      */
     public static d f()
     {
-	if (d == null)
+	d instance = d;
+	if (instance == null)
 	{
 	    synchronized (d.class)
 	    {
-		if (d == null)
-		    d = new d();
+		instance = d;
+		if (instance == null)
+		    d = instance = new d();
 	    }
 	}
-	return d;
+	return instance;
     }
 
     public static final void a(String tag, String msg)

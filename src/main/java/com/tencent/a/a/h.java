@@ -44,7 +44,7 @@ public class h
 	}
 
 	/**
-	 * Buffer size in chars. Reaching it stops a_2's periodic writes, so it is generous.
+	 * Buffer size in chars. Reaching it makes a_2 write the buffer out at once.
 	 */
 	public int f()
 	{

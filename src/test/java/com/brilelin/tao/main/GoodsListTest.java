@@ -154,10 +154,15 @@ public class GoodsListTest {
 	}
 
 	static void tap(View v) {
+		press(v);
+		Host.run(300);
+	}
+
+	/** A tap with no time for the app's threads to answer. */
+	static void press(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		Host.run(300);
 	}
 
 	static void network(int type) {
@@ -298,7 +303,9 @@ public class GoodsListTest {
 		tap(a.nineteenCheckBox);
 		Host.run(1000);
 		assertEquals(View.VISIBLE, dot19.getVisibility());
-		// J5: tapping the shown tab with new data reloads it.
+		// J5: tapping the shown tab with new data reloads it; a second tap while that request is
+		// pending sends no other.
+		press(a.nineteenCheckBox);
 		tap(a.nineteenCheckBox);
 		assertEquals("\u83b7\u53d6\u65b0\u6570\u636e\u4e2d...", ShadowToast.getTextOfLatestToast());
 		assertTrue(Host.await(() -> dot19.getVisibility() == View.GONE, 5000));

@@ -285,8 +285,8 @@ public class ShareTest {
 	}
 
 	/**
-	 * Templates fall back to the plain fields when the item lacks a note; QQ older than 4.1 gets no
-	 * wait dialog and the sheet closes at once.
+	 * Templates fall back to the plain fields when the item lacks a note, and take the fields'
+	 * text as it is; QQ older than 4.1 gets no wait dialog and the sheet closes at once.
 	 */
 	@Test
 	public void qqShareFallsBackToPlainFieldsAndClosesAtOnceOnOldQq() {
@@ -300,6 +300,14 @@ public class ShareTest {
 		assertTrue(Host.await(() -> QQShare.shared.size() == 1, 20000));
 		assertEquals(TITLE, QQShare.shared.get(0).getString("title"));
 		assertEquals("", QQShare.shared.get(0).getString("summary"));
+
+		// A price with a dollar sign goes into the template as it is.
+		app.getConfig().editorNote = NOTE;
+		app.getConfig().price = "US$1.5";
+		ShareSettingsStore.settings.qqContent = "<editor> <price>";
+		tap(launch(ActShare.class, intent), 1);
+		assertTrue(Host.await(() -> QQShare.shared.size() == 2, 20000));
+		assertEquals(NOTE + " US$1.5", QQShare.shared.get(1).getString("summary"));
 	}
 
 	/** A failed report closes the sheet with "分享失败!"; a sheet with no goods item closes at once. */
