@@ -15,28 +15,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J32: lines logged through d reach the file h.file, written by a_2's worker thread once the flush
- * interval h.g() has passed, or at once when they fill the buffer.
+ * Lines logged through Logger reach the file FileTracerConfig.file, written by FileTracer's worker
+ * thread once the flush interval has passed, or at once when they fill the buffer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogFileTest {
-	private final File saved = h.file;
+	private final File saved = FileTracerConfig.file;
 
 	@After
 	public void tearDown() {
-		d.f().b();
-		h.file = saved;
+		Logger.getInstance().shutdown();
+		FileTracerConfig.file = saved;
 	}
 
 	@Test
 	public void loggedLinesReachTheFile() throws Exception {
 		File log = File.createTempFile("trace", ".log");
 		log.deleteOnExit();
-		h.file = log;
+		FileTracerConfig.file = log;
 
-		d.b("Push", "bind ok");
-		d.d("Net", "timeout");
-		Host.run(new h().g() + 500);
+		Logger.d("Push", "bind ok");
+		Logger.e("Net", "timeout");
+		Host.run(new FileTracerConfig().getFlushInterval() + 500);
 
 		String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
 		assertTrue(text, text.matches("(?s)D/[^\n]*\\[Push\\] bind ok\nE/[^\n]*\\[Net\\] timeout\n"));
@@ -44,10 +44,10 @@ public class LogFileTest {
 		// A burst that fills the buffer is written out, and the periodic writes go on.
 		String line = String.join("", Collections.nCopies(1000, "x"));
 		for (int i = 0; i < 300; i++)
-			d.b("Burst", line);
+			Logger.d("Burst", line);
 		Host.run(500);
-		d.d("Net", "later");
-		Host.run(new h().g() + 500);
+		Logger.e("Net", "later");
+		Host.run(new FileTracerConfig().getFlushInterval() + 500);
 		text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
 		assertTrue(text.length() > 300 * 1000);
 		assertTrue(text.endsWith("[Net] later\n"));

@@ -10,10 +10,10 @@ import java.util.Locale;
  * Formats one log line: "<L>/<yyyy-MM-dd HH:mm:ss.SSS> [thread][tag] msg\n", followed by the stack
  * trace of the throwable, if any.
  */
-public class b
+public class LogFormatter
 {
 	/** The default formatter. */
-	public static final b a = new b();
+	public static final LogFormatter DEFAULT = new LogFormatter();
 
 	/**
 	 * Level letter of a single level bit: 1 V, 2 D, 4 I, 8 W, 16 E, 32 A; "-" for anything else.
@@ -39,7 +39,7 @@ public class b
 		}
 	}
 
-	public String a(int level, Thread thread, long time, String tag, String msg, Throwable t)
+	public String format(int level, Thread thread, long time, String tag, String msg, Throwable t)
 	{
 		StringBuilder sb = new StringBuilder(128);
 		sb.append(letter(level)).append('/');

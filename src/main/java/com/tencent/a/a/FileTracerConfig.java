@@ -5,12 +5,12 @@ import android.os.Process;
 import java.io.File;
 
 /**
- * Config of the file tracer a_2: log file, buffer size, flush interval and worker thread.
+ * Config of the file tracer FileTracer: log file, buffer size, flush interval and worker thread.
  */
-public class h
+public class FileTracerConfig
 {
 	/**
-	 * The log file. Read on every flush, so it can be pointed elsewhere at any time; a_2 then
+	 * The log file. Read on every flush, so it can be pointed elsewhere at any time; FileTracer then
 	 * reopens in append mode. The default lies in java.io.tmpdir, which Android sets to the app's
 	 * cache directory.
 	 */
@@ -19,7 +19,7 @@ public class h
 	/**
 	 * The current log file.
 	 */
-	public File a()
+	public File getFile()
 	{
 		return file;
 	}
@@ -28,9 +28,9 @@ public class h
 	 * Creates the directory of the log file. Called once, when the tracer starts; a file set later
 	 * must lie in an existing directory.
 	 */
-	public void b()
+	public void makeDirectory()
 	{
-		File f = a();
+		File f = getFile();
 		if (f != null && f.getParentFile() != null)
 			f.getParentFile().mkdirs();
 	}
@@ -38,15 +38,15 @@ public class h
 	/**
 	 * Name of the worker thread.
 	 */
-	public String c()
+	public String getThreadName()
 	{
 		return "LogFileWriter";
 	}
 
 	/**
-	 * Buffer size in chars. Reaching it makes a_2 write the buffer out at once.
+	 * Buffer size in chars. Reaching it makes FileTracer write the buffer out at once.
 	 */
-	public int f()
+	public int getBufferSize()
 	{
 		return 256 * 1024;
 	}
@@ -54,7 +54,7 @@ public class h
 	/**
 	 * Flush interval in ms.
 	 */
-	public long g()
+	public long getFlushInterval()
 	{
 		return 1000L;
 	}
@@ -62,7 +62,7 @@ public class h
 	/**
 	 * Priority of the worker thread.
 	 */
-	public int i()
+	public int getThreadPriority()
 	{
 		return Process.THREAD_PRIORITY_BACKGROUND;
 	}

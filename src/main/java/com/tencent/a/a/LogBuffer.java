@@ -7,11 +7,11 @@ import java.io.Writer;
  * A buffer of formatted log lines. Lines are appended on the logging threads and written out on
  * the worker thread, so every method is synchronized.
  */
-public class e
+public class LogBuffer
 {
 	private final StringBuilder buffer = new StringBuilder();
 
-	public synchronized void a(String line)
+	public synchronized void append(String line)
 	{
 		this.buffer.append(line);
 	}
@@ -19,16 +19,16 @@ public class e
 	/**
 	 * The buffered length in chars.
 	 */
-	public synchronized int a()
+	public synchronized int length()
 	{
 		return this.buffer.length();
 	}
 
 	/**
 	 * Writes all buffered text to w in chunks of scratch.length chars and flushes w. Does nothing
-	 * when w is null. The buffer is left as it is; b() clears it.
+	 * when w is null. The buffer is left as it is; clear() clears it.
 	 */
-	public synchronized void a(Writer w, char[] scratch) throws IOException
+	public synchronized void writeTo(Writer w, char[] scratch) throws IOException
 	{
 		if (w == null)
 			return;
@@ -47,7 +47,7 @@ public class e
 	/**
 	 * Empties the buffer.
 	 */
-	public synchronized void b()
+	public synchronized void clear()
 	{
 		this.buffer.setLength(0);
 	}

@@ -2,16 +2,16 @@ package com.tencent.a.a;
 
 /**
  * A tracer: filters each log call by its level bit and hands the ones that pass to the hook
- * a(int, Thread, long, String, String, Throwable). Subclasses decide where the lines go.
+ * doTrace(int, Thread, long, String, String, Throwable). Subclasses decide where the lines go.
  */
-public abstract class g
+public abstract class Tracer
 {
 	/** Bit mask of the accepted levels; 63 accepts all. */
 	private final int levelMask;
 	private final boolean enabled;
-	private final b format;
+	private final LogFormatter format;
 
-	public g(int level, boolean debug, b format)
+	public Tracer(int level, boolean debug, LogFormatter format)
 	{
 		this.levelMask = level;
 		this.enabled = debug;
@@ -24,25 +24,25 @@ public abstract class g
 	public void trace(int level, Thread thread, long timeInMillis, String tag, String msg, Throwable t)
 	{
 		if (this.enabled && (this.levelMask & level) != 0)
-			a(level, thread, timeInMillis, tag, msg, t);
+			doTrace(level, thread, timeInMillis, tag, msg, t);
 	}
 
 	/**
 	 * Receives each accepted call.
 	 */
-	protected abstract void a(int level, Thread thread, long timeInMillis, String tag, String msg, Throwable t);
+	protected abstract void doTrace(int level, Thread thread, long timeInMillis, String tag, String msg, Throwable t);
 
 	/**
 	 * The line formatter given to the constructor.
 	 */
-	public b e()
+	public LogFormatter getFormatter()
 	{
 		return this.format;
 	}
 
 	/** Stops the periodic work. */
-	public abstract void a();
+	public abstract void stop();
 
 	/** Releases the tracer's resources. */
-	public abstract void b();
+	public abstract void release();
 }
