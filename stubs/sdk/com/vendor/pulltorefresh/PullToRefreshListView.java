@@ -7,7 +7,7 @@ package com.vendor.pulltorefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.vendor.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 /** Pull-to-refresh around a {@link PinnedSectionListView}. */
 public class PullToRefreshListView extends PullToRefreshBase<PinnedSectionListView> {
@@ -16,6 +16,6 @@ public class PullToRefreshListView extends PullToRefreshBase<PinnedSectionListVi
 	}
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
-		super(context, attrs, new PinnedSectionListView(context));
+		super(context, attrs, new PinnedSectionListView(context, null));
 	}
 }

@@ -31,7 +31,7 @@ import com.brilelin.tao.download.ImageParams;
 import com.brilelin.tao.model.GoodsItem;
 import com.brilelin.tao.model.PhotoSet;
 import com.brilelin.tao.widget.MarqueeTextView;
-import com.vendor.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 //+----------------主线---------------------+
 //|-------------商品列表适配器---------------|
 //+-----------------------------------------+
-public final class GoodsListAdapter extends BaseAdapter implements MainConstants, PinnedSectionListView.b
+public final class GoodsListAdapter extends BaseAdapter implements MainConstants, PinnedSectionListView.PinnedSectionListAdapter
 {
     // 列表是否加载图片
     public static boolean loadImages = true;            
@@ -142,7 +142,7 @@ public final class GoodsListAdapter extends BaseAdapter implements MainConstants
     // 是否为分组头
     //
     @Override
-    public final boolean c(int viewType) 
+    public final boolean isItemViewTypePinned(int viewType) 
     {
         // Returns true only for type 1, the header type that getItemViewType returns.
         return (viewType == 1);

@@ -30,7 +30,7 @@ import com.brilelin.tao.settings.SettingsStore;
 import com.brilelin.tao.widget.AutoScrollViewPager;
 import com.brilelin.tao.widget.CirclePageIndicator;
 import com.vendor.pulltorefresh.PullToRefreshListView;
-import com.vendor.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

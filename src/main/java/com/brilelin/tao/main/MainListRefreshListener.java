@@ -3,7 +3,7 @@ package com.brilelin.tao.main;
 import android.text.format.DateUtils;
 
 import com.vendor.pulltorefresh.PullToRefreshBase;
-import com.vendor.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 /**
  * Pull-to-refresh callback for the main list.
