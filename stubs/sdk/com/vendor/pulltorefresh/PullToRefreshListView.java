@@ -1,6 +1,8 @@
 /*
- * Stand-in for the third-party pull-to-refresh widget (com.vendor.pulltorefresh), which is not
- * available to this build: a small replacement written for the project.
+ * Stand-in for the third-party pull-to-refresh widget (com.vendor.pulltorefresh), a version whose
+ * list is a PinnedSectionListView. The served library (com.github.chrisbanes.pulltorefresh) wraps a
+ * plain ListView, which the app's listeners and casts don't fit: a small replacement written for
+ * the project.
  */
 package com.vendor.pulltorefresh;
 

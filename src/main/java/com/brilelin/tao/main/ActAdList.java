@@ -124,9 +124,9 @@ MainConstants, ShareMenuItems {
 		this.reloadLayout = (LinearLayout) this.findViewById(R.id.layout_reload);
 		this.listView = (PullToRefreshListView) this.findViewById(R.id.listView_goods);
 		// Header, footer and adapter are attached to this inner list, not to the refresh wrapper.
-		this.pinnedListView = (PinnedSectionListView) this.listView.j();
+		this.pinnedListView = this.listView.getRefreshableView();
 		
-		this.listView.a(new ActAdListRefreshListener(this));
+		this.listView.setOnRefreshListener(new ActAdListRefreshListener(this));
 		
 		Resources resources = this.getResources();
 		int padding = resources.getDimensionPixelOffset(R.dimen.item_goods_bg_default_margin_left);

@@ -8,7 +8,7 @@ import de.halfbit.pinnedsection.PinnedSectionListView;
 /**
  * Pull-to-refresh callback for the ad list.
  */
-final class ActAdListRefreshListener implements PullToRefreshBase.e<PinnedSectionListView> {
+final class ActAdListRefreshListener implements PullToRefreshBase.OnRefreshListener<PinnedSectionListView> {
 
     final ActAdList activity;
 
@@ -17,10 +17,10 @@ final class ActAdListRefreshListener implements PullToRefreshBase.e<PinnedSectio
     }
 
     @Override
-    public final void a(PullToRefreshBase<PinnedSectionListView> refreshView) {
+    public final void onRefresh(PullToRefreshBase<PinnedSectionListView> refreshView) {
         String text = DateUtils.formatDateTime(activity.getApplicationContext(), System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-        refreshView.h().a(text);
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(text);
         if (!activity.loading) {
             activity.requestList();
         }

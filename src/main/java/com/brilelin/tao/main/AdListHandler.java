@@ -52,7 +52,7 @@ final class AdListHandler extends Handler
 
 			if (null != activity.listView)
 			{
-				activity.listView.p();
+				activity.listView.onRefreshComplete();
 			}
 
 			// 根据网络连接类型自动刷新图片
@@ -131,7 +131,7 @@ final class AdListHandler extends Handler
 			Toast.makeText(activity.getApplicationContext(), R.string.net_error, Toast.LENGTH_SHORT).show();
 			if (null != activity.listView)
 			{
-				activity.listView.p();
+				activity.listView.onRefreshComplete();
 			}
 			break;
 

@@ -85,8 +85,8 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 		goodsListLayout = (RelativeLayout) rootView.findViewById(R.id.layout_mid_goods_list);
 
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.listView_goods);
-		goodsListView = (PinnedSectionListView) listView.j();
-		listView.a(new MainListRefreshListener(this));
+		goodsListView = listView.getRefreshableView();
+		listView.setOnRefreshListener(new MainListRefreshListener(this));
 
 		margin = res.getDimensionPixelOffset(R.dimen.item_goods_bg_default_margin_left);
 
@@ -313,7 +313,7 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 
 			if (!needLoadData)
 			{
-				listView.r();
+				listView.setRefreshing();
 				// Returning false tells setActive not to just redraw the current rows.
 				return false;
 			}

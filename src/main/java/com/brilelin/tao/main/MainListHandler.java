@@ -55,7 +55,7 @@ final class MainListHandler extends Handler {
 
             // p() runs on both the failure and the success path.
             if (fragment.listView != null) {
-                fragment.listView.p();
+                fragment.listView.onRefreshComplete();
             }
 
             break;
@@ -119,7 +119,7 @@ final class MainListHandler extends Handler {
             fragment.loadingLayout.setVisibility(View.GONE);
 
             if (fragment.listView != null) {
-                fragment.listView.p();
+                fragment.listView.onRefreshComplete();
             }
 
             PhotoSet oset = (PhotoSet) msg.obj;

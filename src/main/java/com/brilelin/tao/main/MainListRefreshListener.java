@@ -8,7 +8,7 @@ import de.halfbit.pinnedsection.PinnedSectionListView;
 /**
  * Pull-to-refresh callback for the main list.
  */
-final class MainListRefreshListener implements PullToRefreshBase.e<PinnedSectionListView> {
+final class MainListRefreshListener implements PullToRefreshBase.OnRefreshListener<PinnedSectionListView> {
 
     final MainListFragment fragment;
 
@@ -17,10 +17,10 @@ final class MainListRefreshListener implements PullToRefreshBase.e<PinnedSection
     }
 
     @Override
-    public final void a(PullToRefreshBase<PinnedSectionListView> refreshView) {
+    public final void onRefresh(PullToRefreshBase<PinnedSectionListView> refreshView) {
         String text = DateUtils.formatDateTime(fragment.getActivity(), System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-        refreshView.h().a(text);
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(text);
         if (!fragment.loading) {
             fragment.forceRefresh();
         }

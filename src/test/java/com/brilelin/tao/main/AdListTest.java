@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19 (the ad list), its banner (J18) and Wi-Fi changes (J8), against the replacement server's data. */
+/** The ad list, its banner and Wi-Fi changes, against the replacement server's data. */
 @RunWith(RobolectricTestRunner.class)
 public class AdListTest {
 	@Before
@@ -52,7 +52,7 @@ public class AdListTest {
 	}
 
 	@Test
-	public void j19_bannerOpensAdListWithRowsSwitchAndRefresh() {
+	public void bannerOpensAdListWithRowsSwitchAndRefresh() {
 		ActMain a = GoodsListTest.loaded();
 		MainListFragment nine = GoodsListTest.tab(a, 0);
 		assertTrue(Host.await(() -> nine.bannerPager.getChildCount() >= 2, 3000));
@@ -74,13 +74,13 @@ public class AdListTest {
 		assertEquals(0, rowsWith(l.pinnedListView, R.id.text_share));
 		assertEquals(1, GoodsListTest.prefs().getInt(AppSettings.keyShowModeGprs, 1));
 
-		l.listView.r();
-		assertTrue(Host.await(() -> ids().size() == 2 && l.listView.h().getVisibility() == View.GONE, 10000));
+		l.listView.setRefreshing();
+		assertTrue(Host.await(() -> ids().size() == 2 && l.listView.getLoadingLayoutProxy().getVisibility() == View.GONE, 10000));
 		assertTrue(shows(l.pinnedListView, "坚果礼盒"));
 	}
 
 	@Test
-	public void j18_adListBannerOpensWebPage() {
+	public void adListBannerOpensWebPage() {
 		ActAdList l = openId(7, "年货节");
 		assertTrue(Host.await(() -> l.adViewPager.getChildCount() == 1, 10000));
 		Intent web = GoodsListTest.clickBanner(l, l.adViewPager, 0);
@@ -90,7 +90,7 @@ public class AdListTest {
 	}
 
 	@Test
-	public void j19_unknownIdShowsNetErrorAndReloadPanel() {
+	public void unknownIdShowsNetErrorAndReloadPanel() {
 		ActAdList l = openId(999, "x");
 		assertTrue(Host.await(() -> l.reloadLayout.getVisibility() == View.VISIBLE, 10000));
 		assertTrue(GoodsListTest.netErrorShown());
@@ -99,7 +99,7 @@ public class AdListTest {
 	}
 
 	@Test
-	public void j8_adListFollowsWifiState() {
+	public void adListFollowsWifiState() {
 		ActAdList l = openId(8, "家居专场");
 		assertTrue(Host.await(() -> shows(l.pinnedListView, "床上四件套"), 10000));
 		assertEquals(1, l.networkState);

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** J3-J8, J18 and the list cache on the main screen, against the replacement server's data. */
+/** The goods lists, their banner and the list cache on the main screen, against the replacement server's data. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsListTest {
 	static final List<ActivityController<?>> live = new ArrayList<>();
@@ -201,7 +201,7 @@ public class GoodsListTest {
 	}
 
 	@Test
-	public void j3_tabsShowServerRowsOneRequestEach() {
+	public void tabsShowServerRowsOneRequestEach() {
 		ActMain a = loaded();
 		MainListFragment nine = tab(a, 0);
 		assertTrue(rows(nine.goodsListView).containsAll(List.of("12月16日", "今日上新 2 款", "保温杯", "数据线三条")));
@@ -227,7 +227,7 @@ public class GoodsListTest {
 	}
 
 	@Test
-	public void j3_serverDownShowsNetErrorAndReloadPanel() {
+	public void serverDownShowsNetErrorAndReloadPanel() {
 		server.stop();
 		ActMain a = startMain().get();
 		MainListFragment nine = tab(a, 0);
@@ -238,23 +238,23 @@ public class GoodsListTest {
 	}
 
 	@Test
-	public void j4_pullToRefreshReloadsOnceAndKeepsRowsOnFailure() {
+	public void pullToRefreshReloadsOnceAndKeepsRowsOnFailure() {
 		ActMain a = loaded();
 		MainListFragment nine = tab(a, 0);
 		long before = a.config.rfreshTime9;
 		server.clearReceived();
-		nine.listView.r();
-		TextView label = (TextView) nine.listView.h().getChildAt(1);
+		nine.listView.setRefreshing();
+		TextView label = (TextView) nine.listView.getLoadingLayoutProxy().getChildAt(1);
 		assertEquals(View.VISIBLE, label.getVisibility());
 		assertFalse(label.getText().toString().isEmpty());
-		assertTrue(Host.await(() -> !nine.loading && nine.listView.h().getVisibility() == View.GONE, 10000));
+		assertTrue(Host.await(() -> !nine.loading && nine.listView.getLoadingLayoutProxy().getVisibility() == View.GONE, 10000));
 		Host.run(1000);
 		assertEquals(List.of("99"), cids());
 		assertTrue(a.config.rfreshTime9 > before);
 		assertTrue(shows(nine.goodsListView, "保温杯"));
 
 		server.stop();
-		nine.listView.r();
+		nine.listView.setRefreshing();
 		assertTrue(Host.await(() -> !nine.loading && netErrorShown(), 10000));
 		assertEquals(View.GONE, nine.reloadLayout.getVisibility());
 		assertTrue(shows(nine.goodsListView, "保温杯"));
@@ -278,7 +278,7 @@ public class GoodsListTest {
 	}
 
 	@Test
-	public void j5_staleTabRefreshesWhenShown() {
+	public void staleTabRefreshesWhenShown() {
 		firstStart();
 		prefs().edit().putLong(AppSettings.keyRfreshTime19, System.currentTimeMillis() - 11 * 60000).commit();
 		ActMain a = startMain().get();
@@ -293,7 +293,7 @@ public class GoodsListTest {
 	}
 
 	@Test
-	public void j6_redDotUntilNetworkLoad() {
+	public void redDotUntilNetworkLoad() {
 		firstStart();
 		prefs().edit().putLong(AppSettings.keyUpTime19, 0).commit();
 		ActMain a = startMain().get();
@@ -303,7 +303,7 @@ public class GoodsListTest {
 		tap(a.nineteenCheckBox);
 		Host.run(1000);
 		assertEquals(View.VISIBLE, dot19.getVisibility());
-		// J5: tapping the shown tab with new data reloads it; a second tap while that request is
+		// Tapping the shown tab with new data reloads it; a second tap while that request is
 		// pending sends no other.
 		press(a.nineteenCheckBox);
 		tap(a.nineteenCheckBox);
@@ -314,7 +314,7 @@ public class GoodsListTest {
 	}
 
 	@Test
-	public void j7_switchRelaysRowsAndSavesPerNetwork() {
+	public void switchRelaysRowsAndSavesPerNetwork() {
 		ActMain a = loaded();
 		ListView list = tab(a, 0).goodsListView;
 		assertTrue(a.switchCheckBox.isChecked());
@@ -336,7 +336,7 @@ public class GoodsListTest {
 	}
 
 	@Test
-	public void j7b_settingsModesApplyOnReturn() {
+	public void settingsModesApplyOnReturn() {
 		ActivityController<ActMain> main = startMain();
 		ActMain a = main.get();
 		assertTrue(Host.await(() -> shows(tab(a, 0).goodsListView, "保温杯"), 15000));
@@ -358,7 +358,7 @@ public class GoodsListTest {
 	}
 
 	@Test
-	public void j8_wifiChangesFollowModes() {
+	public void wifiChangesFollowModes() {
 		ActMain a = loaded();
 		ListView list = tab(a, 0).goodsListView;
 		network(ConnectivityManager.TYPE_WIFI);
@@ -382,7 +382,7 @@ public class GoodsListTest {
 	}
 
 	@Test
-	public void j18_bannerOpensWebPageOrAdList() {
+	public void bannerOpensWebPageOrAdList() {
 		ActMain a = loaded();
 		MainListFragment nine = tab(a, 0);
 		assertTrue(Host.await(() -> nine.bannerPager.getChildCount() >= 2, 3000));
