@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.ApiServer;
 
 /**
- * J29: while settings.useUmeng is set, ActMain's start reports updateOnlineConfig, ActCommon reports
+ * While settings.useUmeng is set, ActMain's start reports updateOnlineConfig, ActCommon reports
  * the session (onResume / onPause) and a tab tap reports its event through EventTracker; with it
  * cleared nothing reaches MobclickAgent.
  */

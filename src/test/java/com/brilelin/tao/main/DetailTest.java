@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10 (open goods detail from a list row) and its sub-jobs J10a-J10g. */
+/** Opening goods detail from a list row, and what the detail page does. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest extends Screens {
 	static View find(View v, int id) {

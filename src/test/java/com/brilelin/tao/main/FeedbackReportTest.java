@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 report a goods error, J16 send feedback, J17 copy the support QQ number. */
+/** Report a goods error, send feedback, copy the support QQ number. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackReportTest extends Screens {
 	ActGoodsReport report() {

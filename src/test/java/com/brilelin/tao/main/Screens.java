@@ -87,7 +87,7 @@ abstract class Screens {
 	}
 
 	/**
-	 * J10a / J20 on the page {@code screen} opens: below versionCode 83 a taobao scheme loads taoDoUrl
+	 * On the page {@code screen} opens: below versionCode 83 a taobao scheme loads taoDoUrl
 	 * and goods links stay in the page; from 83 they go to the Taobao client, rewritten, once.
 	 */
 	WebView taobaoHandOff(Supplier<WebView> screen) {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J14: sharing the app from Settings, the automatic prompt and the back-press prompt on ActMain. */
+/** Sharing the app from Settings, the automatic prompt and the back-press prompt on ActMain. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAppTest {
 	static final String APP_LINK = "http://api.example/index.php?/appApi/share?st=%d&aid=YOUR_QQ_APP_ID&dv=a&app=1";
@@ -55,7 +55,7 @@ public class ShareAppTest {
 		assertTrue(intent.getBooleanExtra("KEY_SHARE_APP", false));
 	}
 
-	/** J14 from Settings: the sheet in app mode shares the app texts and the &app=1 link. */
+	/** From Settings: the sheet in app mode shares the app texts and the &app=1 link. */
 	@Test
 	public void settingsSharesTheAppWithAppTextsAndLink() {
 		ActSetting setting = ShareTest.launch(ActSetting.class, null);
@@ -91,7 +91,7 @@ public class ShareAppTest {
 		assertEquals(ss.appIcoImgUrl, qq.getString("imageUrl"));
 	}
 
-	/** J14 automatic: ActMain.onResume prompts once appClickTotal detail views are counted. */
+	/** Automatic: ActMain.onResume prompts once appClickTotal detail views are counted. */
 	@Test
 	public void mainPromptsOnceDetailViewsReachTheTotal() {
 		ActivityController<ActMain> main = ShareTest.start(ActMain.class, null);
@@ -115,7 +115,7 @@ public class ShareAppTest {
 		assertNull(shadowOf(main.get()).getNextStartedActivity());
 	}
 
-	/** J14 back press: once runTime reaches appShareTime, back opens the app sheet once; refusing it is tracked. */
+	/** Back press: once runTime reaches appShareTime, back opens the app sheet once; refusing it is tracked. */
 	@Test
 	public void backPressPromptsOnceWhenRunTimeReachesShareTime() {
 		ActMain main = ShareTest.launch(ActMain.class, null);

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** J11-J13: sharing a goods item from a list row or the detail page to the five platforms. */
+/** Sharing a goods item from a list row or the detail page to the five platforms. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	/** The first goods row of the first tab (stubs/server/data/categories.json, category 99). */
@@ -165,7 +165,7 @@ public class ShareTest {
 	static final int[] PLATFORMS = { R.string.str_share_qzone, R.string.str_share_qq_friend, R.string.str_share_sinaweibo,
 			R.string.str_share_weixin_circle, R.string.str_share_weixin_friend };
 
-	/** J11: a list row's share control and the detail page's share button open the five-platform sheet. */
+	/** A list row's share control and the detail page's share button open the five-platform sheet. */
 	@Test
 	public void listRowAndDetailPageOpenTheSheet() {
 		ActMain main = launch(ActMain.class, null);
@@ -192,7 +192,7 @@ public class ShareTest {
 	}
 
 	/**
-	 * J12: each cell shares to the platform its label names, with the templates filled from
+	 * Each cell shares to the platform its label names, with the templates filled from
 	 * the goods item, that platform's link and the item's image; the sheet closes on the report.
 	 */
 	@Test
@@ -257,7 +257,7 @@ public class ShareTest {
 	}
 
 	/**
-	 * J12 Qzone without a session: the sheet stays open, loginWithOEM runs, LoginCallbackListener
+	 * Qzone without a session: the sheet stays open, loginWithOEM runs, LoginCallbackListener
 	 * saves the token in com_tencent_qq and the story is posted. A later start restores the saved
 	 * token into the shared session and posts without a new login.
 	 */
@@ -340,7 +340,7 @@ public class ShareTest {
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
-	/** J13: WeChat's callback activity opens and hands back at once. */
+	/** WeChat's callback activity opens and hands back at once. */
 	@Test
 	public void wxCallbackActivityOpensAndFinishes() {
 		Intent callback = new Intent().setClassName(app, "com.brilelin.tao.wxapi.WXEntryActivity");

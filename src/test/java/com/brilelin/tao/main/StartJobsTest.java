@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import server.ApiServer;
 
 /**
- * J1 start, J2 shortcut, J24 about us, J25 exit confirmation, J26 back on an inner screen,
- * J30 close-app / save-failed, J33 teardown.
+ * Start, shortcut, about us, exit confirmation, back on an inner screen, close-app / save-failed,
+ * teardown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -111,7 +111,7 @@ public class StartJobsTest {
 		return out;
 	}
 
-	/** J1: welcome overlay for about 3 s, then the first tab with its title, the four tabs and the server's rows. */
+	/** Welcome overlay for about 3 s, then the first tab with its title, the four tabs and the server's rows. */
 	@Test
 	public void startShowsWelcomeThenFirstTab() {
 		ActMain act = launch();
@@ -134,7 +134,7 @@ public class StartJobsTest {
 		assertTrue(Host.await(() -> findText(pager, "保温杯") != null, 15000));
 	}
 
-	/** J2: the first run asks the launcher for a shortcut to ActMain; the second run does not. */
+	/** The first run asks the launcher for a shortcut to ActMain; the second run does not. */
 	@Test
 	public void shortcutOnFirstRunOnly() {
 		launch();
@@ -151,7 +151,7 @@ public class StartJobsTest {
 		assertTrue(shortcuts().isEmpty());
 	}
 
-	/** J24: the about row in Settings opens ActAboutUs with its title and the support QQ number. */
+	/** The about row in Settings opens ActAboutUs with its title and the support QQ number. */
 	@Test
 	public void aboutUsFromSettings() {
 		ActSetting setting = start(ActSetting.class, null);
@@ -164,7 +164,7 @@ public class StartJobsTest {
 		assertEquals("客服QQ：10001", ((TextView) about.findViewById(R.id.text_kefu)).getText().toString());
 	}
 
-	/** J25: back on ActMain asks before leaving; "no" stays, "yes" finishes. */
+	/** Back on ActMain asks before leaving; "no" stays, "yes" finishes. */
 	@Test
 	public void backOnMainAsksToExit() {
 		ActMain act = launch();
@@ -188,7 +188,7 @@ public class StartJobsTest {
 	}
 
 	/**
-	 * J25 gates, in order: the share-app prompt once runTime reaches appShareTime (default 1), then
+	 * Gates, in order: the share-app prompt once runTime reaches appShareTime (default 1), then
 	 * one silent back press once runTime reaches commentTime; only then the exit dialog.
 	 */
 	@Test
@@ -212,7 +212,7 @@ public class StartJobsTest {
 		assertTrue(shadowOf(act).getDialogById(1).isShowing());
 	}
 
-	/** J26: the title-bar back view of an inner screen finishes it with the slide-back transition. */
+	/** The title-bar back view of an inner screen finishes it with the slide-back transition. */
 	@Test
 	public void backViewFinishesInnerScreen() {
 		ActUserFB fb = start(ActUserFB.class, null);
@@ -221,7 +221,7 @@ public class StartJobsTest {
 		assertEquals(R.anim.slide_out_right, shadowOf(fb).getPendingTransitionExitAnimationResourceId());
 	}
 
-	/** J30: message 100 closes every open screen and shuts the SDK down. */
+	/** Message 100 closes every open screen and shuts the SDK down. */
 	@Test
 	public void closeAppFinishesEveryActivity() {
 		ActSetting setting = start(ActSetting.class, null);
@@ -233,7 +233,7 @@ public class StartJobsTest {
 		assertFalse(SdkManager.initialized);
 	}
 
-	/** J30: a list cache file that cannot be created gives the long "save failed" toast (message 101). */
+	/** A list cache file that cannot be created gives the long "save failed" toast (message 101). */
 	@Test
 	public void failedCacheWriteWarns() throws Exception {
 		start(ActAboutUs.class, null);
@@ -246,7 +246,7 @@ public class StartJobsTest {
 		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 	}
 
-	/** J33: destroying ActMain shuts SdkManager down and drops its network receiver. */
+	/** Destroying ActMain shuts SdkManager down and drops its network receiver. */
 	@Test
 	public void mainDestroyShutsSdkDown() throws Exception {
 		launch();

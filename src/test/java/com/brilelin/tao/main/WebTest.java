@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20 the in-app web page (ActCommonWeb) and J21 the Settings rows that open it. */
+/** The in-app web page (ActCommonWeb) and the Settings rows that open it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest extends Screens {
 	ActCommonWeb page(String url) {

@@ -55,8 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 import server.ApiServer;
 
 /**
- * J22 update check / download / forced update, J23 cache size and clearing, J9 tab relabel and
- * J28 local reminder: each started from the app, with QService started from the Intent the app sent.
+ * Update check / download / forced update, cache size and clearing, tab relabel and local
+ * reminder: each started from the app, with QService started from the Intent the app sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QServiceTest {
@@ -136,7 +136,7 @@ public class QServiceTest {
 		return Host.await(() -> text.equals(ShadowToast.getTextOfLatestToast()), 15000);
 	}
 
-	/** J22: Settings' "check update" → dialog → yes → APK from the server → installer for the file. */
+	/** Settings' "check update" → dialog → yes → APK from the server → installer for the file. */
 	@Test
 	public void userUpdateDownloadsApkAndStartsInstaller() throws Exception {
 		server.setLatest(2, 1);
@@ -168,7 +168,7 @@ public class QServiceTest {
 	}
 
 	/**
-	 * J22: a user check with no newer version says so; with the server down it reports net_error,
+	 * A user check with no newer version says so; with the server down it reports net_error,
 	 * while the automatic check at start stays quiet (the one net_error toast is the list's).
 	 */
 	@Test
@@ -198,7 +198,7 @@ public class QServiceTest {
 		}
 	}
 
-	/** J22/J30: a forced update offered at app start; declining it closes the app. */
+	/** A forced update offered at app start; declining it closes the app. */
 	@Test
 	public void declinedForcedUpdateClosesApp() {
 		server.setLatest(2, 2);
@@ -212,7 +212,7 @@ public class QServiceTest {
 		assertTrue("app not closed", main.isFinishing());
 	}
 
-	/** J22 error path: a failed forced download closes the progress dialog and offers the update again. */
+	/** A failed forced download closes the progress dialog and offers the update again. */
 	@Test
 	public void failedForcedDownloadOffersUpdateAgain() {
 		server.setLatest(2, 2);
@@ -228,7 +228,7 @@ public class QServiceTest {
 		assertEquals(0, service.taskCount);
 	}
 
-	/** J23: Settings' "clear cache" empties the cache dirs and shows 0B and "cleared". */
+	/** Settings' "clear cache" empties the cache dirs and shows 0B and "cleared". */
 	@Test
 	public void clearCacheFromSettings() throws Exception {
 		ActSetting setting = launch(ActSetting.class, null).get();
@@ -248,7 +248,7 @@ public class QServiceTest {
 		assertTrue(new File(DeviceUtils.picsDir).isDirectory() && new File(DeviceUtils.memoryDir).isDirectory());
 	}
 
-	/** J23: returning to Settings after the check interval asks for the cache size and shows it. */
+	/** Returning to Settings after the check interval asks for the cache size and shows it. */
 	@Test
 	public void settingsResumeShowsCacheSize() throws Exception {
 		ActivityController<ActSetting> c = launch(ActSetting.class, null);
@@ -269,8 +269,8 @@ public class QServiceTest {
 	}
 
 	/**
-	 * J9: an update answer with a newer config relabels ActMain's tabs and keeps the titles; its other
-	 * settings reach their stores: the register row (J21), the report tags (J15), share and push texts.
+	 * An update answer with a newer config relabels ActMain's tabs and keeps the titles; its other
+	 * settings reach their stores: the register row, the report tags, share and push texts.
 	 */
 	@Test
 	public void newConfigRelabelsTabs() {
@@ -298,7 +298,7 @@ public class QServiceTest {
 		assertEquals("恳请亲赐一个好评吧 小编会更用心地推荐宝贝哦~", SettingsStore.settings.commentNotice);
 	}
 
-	/** J28: a due reminder posts a notification that opens ActMain, which tracks and clears it. */
+	/** A due reminder posts a notification that opens ActMain, which tracks and clears it. */
 	@Test
 	public void dueReminderOpensActMain() {
 		launchMain();
@@ -328,7 +328,7 @@ public class QServiceTest {
 		assertEquals(1, shadowOf(nm).size());
 	}
 
-	/** J28 rules: no reminder outside beginTime..endTime, nor before pushDay days have passed. */
+	/** No reminder outside beginTime..endTime, nor before pushDay days have passed. */
 	@Test
 	public void reminderWaitsForHoursAndDays() {
 		launchMain();

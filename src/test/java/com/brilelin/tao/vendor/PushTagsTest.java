@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import server.ApiServer;
 
 /**
- * J27: each launch of ActMain asks for QService, whose onCreate binds push (PushManager.startWork);
+ * Each launch of ActMain asks for QService, whose onCreate binds push (PushManager.startWork);
  * the stand-in's results reach the manifest receiver, whose onBind → onSetTags → onListTags chain
  * replaces the device's tags and saves settings.pushTag.
  */
