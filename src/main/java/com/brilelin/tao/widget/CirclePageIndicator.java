@@ -147,7 +147,7 @@ public class CirclePageIndicator extends LinearLayout implements ViewPager.OnPag
 	super.onDetachedFromWindow();
 	// Image references are cleared before the bitmaps are recycled below, so no dot still points
 	// at a recycled bitmap.
-	for (int i = -1 + getChildCount(); i >= 0; i--)
+	for (int i = getChildCount() - 1; i >= 0; i--)
 	{
 	    this.currentDot = ((ImageView) getChildAt(i));
 	    this.currentDot.setImageBitmap(null);
