@@ -61,7 +61,7 @@ public final class NetworkTask implements Serializable, Runnable
 		this.listener = listener;
 		this.request = request;
 		this.running = true;
-		DeviceUtils.placeholder();
+		DeviceUtils.log();
 	}
 
 
@@ -131,7 +131,7 @@ public final class NetworkTask implements Serializable, Runnable
 						CoreConnectionPNames.SO_TIMEOUT, 15000);
 				String message = "代理连接~~~host：" + host + "port:"
 						+ port;
-				DeviceUtils.placeholder();
+				DeviceUtils.log();
 				httpClient.getParams().setParameter(
 						CoreProtocolPNames.USER_AGENT, "XgNine");
 			} else {
@@ -143,7 +143,7 @@ public final class NetworkTask implements Serializable, Runnable
 
 				httpClient = new DefaultHttpClient(httpParams);
 				String message = "直连~~~hots:" + host + "port:" + port;
-				DeviceUtils.placeholder();
+				DeviceUtils.log();
 			}
 
 			HttpResponse response = httpClient.execute(post);
@@ -164,16 +164,16 @@ public final class NetworkTask implements Serializable, Runnable
 				}
 			} else {
 				String message = "Connect Fail!!!ret:" + retCode;
-				DeviceUtils.placeholder();
+				DeviceUtils.log();
 				responseText = null;
 			}
 		} catch (IOException e) {
 			String message = "network IOException"
 					+ e.getMessage();
-			DeviceUtils.placeholder();
+			DeviceUtils.log();
 		} catch (Exception e) {
 			String message = "network Exception" + e.getMessage();
-			DeviceUtils.placeholder();
+			DeviceUtils.log();
 		} finally {
 			if (post != null) {
 				post.abort();
@@ -222,7 +222,7 @@ public final class NetworkTask implements Serializable, Runnable
 							CoreConnectionPNames.SO_TIMEOUT, 15000);
 					String message = "代理连接~~~host：" + host + "port:"
 							+ port;
-					DeviceUtils.placeholder();
+					DeviceUtils.log();
 					httpClient.getParams().setParameter(
 							CoreProtocolPNames.USER_AGENT, "XgNine");
 				} else {
@@ -235,7 +235,7 @@ public final class NetworkTask implements Serializable, Runnable
 					httpClient = new DefaultHttpClient(httpParams);
 					String message = "直连~~~hots:" + host + "port:"
 							+ port;
-					DeviceUtils.placeholder();
+					DeviceUtils.log();
 				}
 
 				HttpResponse response;
@@ -259,13 +259,13 @@ public final class NetworkTask implements Serializable, Runnable
 					String message = "Connect Fail!!!ret:"
 							+ retCode;
 					responseText = null;
-					DeviceUtils.placeholder();
+					DeviceUtils.log();
 				}
 				get.abort();
 			} catch (IOException e) {
 				String message = "network IOException"
 						+ e.getMessage();
-				DeviceUtils.placeholder();
+				DeviceUtils.log();
 			}
 		} finally {
 			try {
@@ -417,7 +417,7 @@ public final class NetworkTask implements Serializable, Runnable
 					if (jsonResult != null) {
 						String message = "转码后内容长:"
 								+ jsonResult.length() / 1000.0f + "k";
-						DeviceUtils.placeholder();
+						DeviceUtils.log();
 					}
 					attempts++;
 					// attempts counts tries in this run. After the first failure it is 1 and one
@@ -446,7 +446,7 @@ public final class NetworkTask implements Serializable, Runnable
 							request.getRetryCount());
 					jsonResult = null;
 				}else{
-					DeviceUtils.placeholder();
+					DeviceUtils.log();
 					this.listener.onResponse(
 						request.getType(),
 						request.getSource(), request.getFlags(), request.getPriority(),
@@ -456,7 +456,7 @@ public final class NetworkTask implements Serializable, Runnable
 			} catch (Exception e) {
 				String message = "network Exception"
 						+ e.getMessage();
-				DeviceUtils.placeholder();
+				DeviceUtils.log();
 				if(this.listener == null || SdkManager.destroyed || !request.active) continue;
 				this.listener.onResponse(
 					request.getType(),

@@ -53,13 +53,6 @@ public final class DeviceUtils
 	/**
 	 * Debug log call; the logging was stripped.
 	 */
-	public static void placeholder()
-	{
-	}
-
-	/**
-	 * Debug log call; the logging was stripped.
-	 */
 	public static void log()
 	{
 	}

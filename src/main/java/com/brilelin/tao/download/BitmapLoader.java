@@ -157,10 +157,10 @@ public final class BitmapLoader{
 		if(bitmap != null){
 			reset();
 			String msg = "b:" + bitmap;
-			DeviceUtils.placeholder();
+			DeviceUtils.log();
 			if(bitmap != null){
 				msg = "w:" + bitmap.getWidth() + ",h:" + bitmap.getHeight();
-				DeviceUtils.placeholder();
+				DeviceUtils.log();
 			}
 			return bitmap;
 		}
@@ -169,11 +169,11 @@ public final class BitmapLoader{
 		if(imageUrl != null && useCache){
 			bitmap = download();
 			String msg = "b:" + bitmap;
-			DeviceUtils.placeholder();
+			DeviceUtils.log();
 			
 			if(bitmap != null){
 				msg = "w:" + bitmap.getWidth() + ",h:" + bitmap.getHeight();
-				DeviceUtils.placeholder();
+				DeviceUtils.log();
 			}
 			reset();
 		}else{
@@ -213,10 +213,10 @@ public final class BitmapLoader{
 			saveBitmap(bp, subPath);
 			bitmaps[1] = bp;
 			String msg = "subBitmap:" + bp;
-			DeviceUtils.placeholder();
+			DeviceUtils.log();
 			if(bp != null){
 				msg = "w:" + bp.getWidth() + ",h:" + bp.getHeight();
-				DeviceUtils.placeholder();
+				DeviceUtils.log();
 			}
 		}
 		return bitmaps;
@@ -316,7 +316,7 @@ public final class BitmapLoader{
 						}
 						if(cancelled){
 							//被取消了
-							DeviceUtils.placeholder();
+							DeviceUtils.log();
 							break;
 						}
 						baos.write(buf, 0, readed);
@@ -381,10 +381,10 @@ public final class BitmapLoader{
 			}
 		} catch (MalformedURLException e) {
 			String msg = "下载图片失败：" + this.imageUrl;
-			DeviceUtils.placeholder();
+			DeviceUtils.log();
 		} catch (IOException e) {
 			String msg = "下载图片失败：" + this.imageUrl;
-			DeviceUtils.placeholder();
+			DeviceUtils.log();
 		} catch (Throwable e) {
 		} finally{
 			try {
@@ -453,7 +453,7 @@ public final class BitmapLoader{
 				}
 			}catch(Exception e){
 				String msg = "加载图片失败：" + path;
-				DeviceUtils.placeholder();
+				DeviceUtils.log();
 			}
 			
 		}

@@ -60,7 +60,7 @@ public final class QqShareHelper implements ShareMenuItems {
 		public final void onComplete(Object response) {
 			String toast = "onComplete" + response;
 			
-            DeviceUtils.placeholder();
+            DeviceUtils.log();
             
 			if(!finished && handler != null) {
 				handler.sendEmptyMessage(53);
