@@ -27,22 +27,21 @@ import com.brilelin.tao.main.ActMain;
 import com.brilelin.tao.vendor.MetaDataReader;
 
 /**
- * Device, network, package, bitmap and directory helpers. Several fields hold something other
- * than their name says (set by SdkManager.init): imei is the UMENG channel, screenFlag the own
- * versionCode, carrierName the own package name and imsi the own versionName.
+ * Device, network, package, bitmap and directory helpers. The app's channel, version and package
+ * fields are set by SdkManager.init.
  */
 public final class DeviceUtils
 {
 	// 友盟渠道 (UMENG_CHANNEL)
-	public static String imei;
+	public static String umengChannel;
 	// 自身版本号 (versionCode)
-	public static int screenFlag;
+	public static int versionCode;
 	// 自身包名
-	public static String carrierName;
+	public static String packageName;
 	// 自身版本名称 (versionName)
-	public static String imsi;
+	public static String versionName;
 	// 上次安装的版本号, 0 为首次安装
-	public static int networkInfoFlag;
+	public static int lastVersionCode;
 	// 最近一次取得的网络类型
 	public static byte netTypeByte;
 	// 文本缓存目录, 以分隔符结尾

@@ -83,7 +83,7 @@ public class ActSetting extends ActCommon implements View.OnClickListener,
 		TextView updateText = (TextView) this
 				.findViewById(R.id.text_check_update);
 		updateText.setText(getString(R.string.str_check_update,
-				DeviceUtils.imsi));
+				DeviceUtils.versionName));
 
 		clearCacheText = (TextView) findViewById(R.id.text_clear_cache);
 		clearCacheText.setText(getString(R.string.str_clear_cache, ""));

@@ -76,13 +76,13 @@ public final class SdkManager implements ResponseListener {
 		SdkManager.appContext = context;
 
 		// 读取友盟渠道
-		DeviceUtils.imei = DeviceUtils.getMetaData(context, "UMENG_CHANNEL");
+		DeviceUtils.umengChannel = DeviceUtils.getMetaData(context, "UMENG_CHANNEL");
 		// 版本号、包名与版本名称
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			DeviceUtils.screenFlag = packageInfo.versionCode;
-			DeviceUtils.carrierName = packageInfo.packageName;
-			DeviceUtils.imsi = packageInfo.versionName;
+			DeviceUtils.versionCode = packageInfo.versionCode;
+			DeviceUtils.packageName = packageInfo.packageName;
+			DeviceUtils.versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -98,18 +98,18 @@ public final class SdkManager implements ResponseListener {
 			SdkManager.settings.rfreshTime19 = now;
 			SdkManager.settings.rfreshTime29 = now;
 			SdkManager.settings.rfreshTimeQj = now;
-			DeviceUtils.networkInfoFlag = 0;
+			DeviceUtils.lastVersionCode = 0;
 		} else {
 			if (SdkManager.settings.codeVer > 0) {
-				DeviceUtils.networkInfoFlag = SdkManager.settings.codeVer;
+				DeviceUtils.lastVersionCode = SdkManager.settings.codeVer;
 			} else {
-				DeviceUtils.networkInfoFlag = 1;
+				DeviceUtils.lastVersionCode = 1;
 			}
 		}
 
 		// 判断是否版本升级,清理数据
-		if (DeviceUtils.screenFlag > SdkManager.settings.codeVer) {
-			SdkManager.settings.codeVer = DeviceUtils.screenFlag;
+		if (DeviceUtils.versionCode > SdkManager.settings.codeVer) {
+			SdkManager.settings.codeVer = DeviceUtils.versionCode;
 			SdkManager.settings.cfgVer = 0;
 			SettingsStore.saveSettings(context);
 			ShareSettingsStore.saveSettings(context);
@@ -124,7 +124,7 @@ public final class SdkManager implements ResponseListener {
 		}
 		SdkManager.reportData.imei = DeviceUtils.getImei(SdkManager.appContext);
 		SdkManager.reportData.imsi = DeviceUtils.getImsi(SdkManager.appContext);
-		SdkManager.reportData.packageName = DeviceUtils.carrierName;
+		SdkManager.reportData.packageName = DeviceUtils.packageName;
 		SdkManager.reportData.mode = SdkManager.mode;
 		SdkManager.reportData.channel = SdkManager.channel;
 		SdkManager.reportData.deviceModel = DeviceUtils.getDeviceModel();
@@ -133,8 +133,8 @@ public final class SdkManager implements ResponseListener {
 		SdkManager.reportData.sdkVersion = DeviceUtils.getSdkVersion();
 
 		// 更新Config中的信息
-		String packageName = DeviceUtils.carrierName.substring(DeviceUtils.carrierName.lastIndexOf('.') + 1);
-		ApiConfig.setQueryParams(DeviceUtils.screenFlag, SdkManager.mode, DeviceUtils.imei, packageName);
+		String packageName = DeviceUtils.packageName.substring(DeviceUtils.packageName.lastIndexOf('.') + 1);
+		ApiConfig.setQueryParams(DeviceUtils.versionCode, SdkManager.mode, DeviceUtils.umengChannel, packageName);
 
 		// 初始化文件目录
 		DeviceUtils.initDirs(context);

@@ -139,7 +139,7 @@ public class QService extends Service implements ApiCallback {
 	 */
 	private void checkNewVersion(boolean userCheck) {
 		this.checkCount += 1;
-		SdkManager.submit(new NetworkRequest(ApiHelper.buildCheckVersionRequest(DeviceUtils.screenFlag, SettingsStore.settings.cfgVer,
+		SdkManager.submit(new NetworkRequest(ApiHelper.buildCheckVersionRequest(DeviceUtils.versionCode, SettingsStore.settings.cfgVer,
 				userCheck), this));
 	}
 

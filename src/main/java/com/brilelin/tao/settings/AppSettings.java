@@ -31,7 +31,7 @@ public final class AppSettings
 	public String regUrl;
 	public String taoDoUrl;
 	public String pushTag;
-	public String reserved;
+	public String pendingPushTag;
 	public String goodsReportTexts;
 	public boolean useUmeng = true;
 	public boolean showGoTaobaoDlg = true;

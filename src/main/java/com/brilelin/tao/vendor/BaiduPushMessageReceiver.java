@@ -53,20 +53,20 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
     		AppSettings settings = SdkManager.settings;
     		if(settings != null) {
 				// The trailing comma keeps "ver_1," from matching a stored "ver_12,..." tag, so
-				// tags are rewritten whenever screenFlag differs from the saved one.
+				// tags are rewritten whenever versionCode differs from the saved one.
 				if (DeviceUtils.isEmpty(settings.pushTag)
-						|| !settings.pushTag.contains("ver_" + DeviceUtils.screenFlag + ",")) {
+						|| !settings.pushTag.contains("ver_" + DeviceUtils.versionCode + ",")) {
 					
-					// reserved holds the pending tag string until onListTags saves it as pushTag.
-					// Example: screenFlag 3 at minute 41 gives "ver_3,group_41,<imei>"; the group
+					// pendingPushTag holds the pending tag string until onListTags saves it as pushTag.
+					// Example: versionCode 3 at minute 41 gives "ver_3,group_41,<channel>"; the group
 					// is always 0 to 59.
-					settings.reserved = 
-							"ver_" + DeviceUtils.screenFlag + ","
+					settings.pendingPushTag = 
+							"ver_" + DeviceUtils.versionCode + ","
 							+ "group_" + Calendar.getInstance().get(Calendar.MINUTE) + ","
-							+ DeviceUtils.imei;
+							+ DeviceUtils.umengChannel;
 					
 					// The result arrives in onSetTags, which continues the update.
-					PushManager.setTags(context, DeviceUtils.splitCommas(settings.reserved));
+					PushManager.setTags(context, DeviceUtils.splitCommas(settings.pendingPushTag));
 				}
     		}
     	}
@@ -132,7 +132,7 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
     public void onSetTags(Context context, int errorCode, List<String> sucessTags, List<String> failTags, String reqid) {
         AppSettings settings = SdkManager.settings;
         if (failTags != null && failTags.size() <= 0 && settings != null) {
-			if(!DeviceUtils.isEmpty(settings.reserved)) {
+			if(!DeviceUtils.isEmpty(settings.pendingPushTag)) {
 				PushManager.listTags(context);
 			}
         }
@@ -146,20 +146,20 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
     public void onListTags(Context context, int errorCode, List<String> tags, String reqid) {
         AppSettings settings = SdkManager.settings;
 		if (tags != null && settings != null) {
-			if(!DeviceUtils.isEmpty(settings.reserved)) {
-				settings.pushTag = settings.reserved;
+			if(!DeviceUtils.isEmpty(settings.pendingPushTag)) {
+				settings.pushTag = settings.pendingPushTag;
 				SettingsStore.saveSettings(context);
 				
 				// 删除除新设置之外的旧tag
-				tags.removeAll(DeviceUtils.splitCommas(settings.reserved));
+				tags.removeAll(DeviceUtils.splitCommas(settings.pendingPushTag));
 				// tags is changed in place by removeAll; each remaining old tag is deleted with
 				// its own request.
 				for (String tag : tags) {
 	            	PushManager.delTags(context, DeviceUtils.splitCommas(tag));
 				}
-				// Clearing reserved marks the update done, so a later onSetTags will not list
+				// Clearing pendingPushTag marks the update done, so a later onSetTags will not list
 				// tags again.
-				settings.reserved = null;
+				settings.pendingPushTag = null;
 			} else {
 				return;
 			}
