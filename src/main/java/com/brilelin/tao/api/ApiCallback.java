@@ -10,8 +10,8 @@ import com.brilelin.tao.model.PhotoSet;
  * code is not 100. Runs on a pool thread, except the cached goods list replay.
  */
 public interface ApiCallback {
-	/** Reply to the goods report (type 5); despite the name also on success. */
-	public abstract void onBaseFailure(ResultBase result);
+	/** Reply to the goods report (type 5). */
+	public abstract void onGoodsReportResponse(ResultBase result);
 
 	/** Reply to the feedback (type 3). */
 	public abstract void onBaseResponse(ResultBase result);

@@ -117,9 +117,9 @@ public final class NetworkTask implements Serializable, Runnable
 			String host = android.net.Proxy.getDefaultHost();
 			int port = android.net.Proxy.getDefaultPort();
 
-			// A proxy is used only when not mobile-only and the system reports both a proxy host
+			// A proxy is used only when not on Wi-Fi and the system reports both a proxy host
 			// and port. Both paths use 15-second connect and read timeouts.
-			if (!DeviceUtils.isMobileOnly(SdkManager.appContext)
+			if (!DeviceUtils.isWifiConnected(SdkManager.appContext)
 					&& host != null && port != -1) {
 				httpClient = new DefaultHttpClient();
 				HttpHost proxy = new HttpHost(host, port);
@@ -210,7 +210,7 @@ public final class NetworkTask implements Serializable, Runnable
 				String host = android.net.Proxy.getDefaultHost();
 				int port = android.net.Proxy.getDefaultPort();
 
-				if (!DeviceUtils.isMobileOnly(SdkManager.appContext)
+				if (!DeviceUtils.isWifiConnected(SdkManager.appContext)
 						&& host != null && port != -1) {
 					httpClient = new DefaultHttpClient();
 					HttpHost proxy = new HttpHost(host, port);

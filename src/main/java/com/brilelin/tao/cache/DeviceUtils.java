@@ -115,14 +115,9 @@ public final class DeviceUtils
 	}
 
 	/**
-	 * Despite the name, true when the active connection is Wi-Fi (a direct connection), false on
-	 * mobile data, without a connection or for a null context.
+	 * True when the active connection is Wi-Fi (a direct connection), false on mobile data,
+	 * without a connection or for a null context.
 	 */
-	public static boolean isMobileOnly(Context context)
-	{
-		return getNetworkType(context) == 1;
-	}
-
 	public static boolean isWifiConnected(Context context)
 	{
 		return getNetworkType(context) == 1;

@@ -243,9 +243,9 @@ public final class BitmapLoader{
 			
 			String proxyHost = Proxy.getDefaultHost();
 			int proxyPort = Proxy.getDefaultPort();
-			// The connection is direct on mobile-only networks or when no system proxy is set;
+			// The connection is direct on Wi-Fi or when no system proxy is set;
 			// otherwise it goes through the proxy.
-			boolean useHttp = DeviceUtils.isMobileOnly(SdkManager.appContext) || (proxyHost == null || proxyPort == -1);
+			boolean useHttp = DeviceUtils.isWifiConnected(SdkManager.appContext) || (proxyHost == null || proxyPort == -1);
 			int responseCode = HttpURLConnection.HTTP_OK;
 			
 			if(useHttp){

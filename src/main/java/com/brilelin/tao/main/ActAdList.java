@@ -326,10 +326,9 @@ MainConstants, ShareMenuItems {
 	String title = null;
 	private int itemId = 0;
 
-	public final void searchGoods(String keyword, String orderBy) {
-		final org.json.JSONObject requestUrl = ApiHelper.buildClickRequest(keyword, orderBy);
+	public final void reportClick(String targetId, String goodsId) {
 		SdkManager.submit(new NetworkRequest(4, 
-				requestUrl, this, 0, 0));
+				ApiHelper.buildClickRequest(targetId, goodsId), this, 0, 0));
 	}
 
 	@Override

@@ -22,12 +22,12 @@ final class ActAdListCheckedListener implements CompoundButton.OnCheckedChangeLi
             return;
         }
 
-        // Checking sets networkState to 1 only when the device is not mobile-only. Unchecking
+        // Checking sets networkState to 1 only when the device is not on Wi-Fi. Unchecking
         // resets both states to 0.
         if (isChecked) {
             activity.wifiState = 1;
-            boolean mobile_only = DeviceUtils.isMobileOnly(activity.getBaseContext());
-            if (!mobile_only) {
+            boolean wifi = DeviceUtils.isWifiConnected(activity.getBaseContext());
+            if (!wifi) {
                 activity.networkState = 1;
             }
         } else {

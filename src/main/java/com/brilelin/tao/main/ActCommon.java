@@ -181,7 +181,7 @@ public class ActCommon extends FragmentActivity implements ApiCallback {
 	 * handle those two callbacks.
 	 */
 	@Override
-	public void onBaseFailure(ResultBase result) {}
+	public void onGoodsReportResponse(ResultBase result) {}
 
 	@Override
 	public void onBaseResponse(ResultBase result) {}

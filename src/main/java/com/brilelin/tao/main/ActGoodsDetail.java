@@ -100,7 +100,7 @@ public class ActGoodsDetail extends ActCommon implements View.OnClickListener
 		useTaobaoScheme = ShareSettingsStore.settings.isChgHttpToTaobao;
 
 		Intent intent = this.getIntent();
-		GoodsItem item = ((QApplication) this.getApplication()).getConfig();
+		GoodsItem item = ((QApplication) this.getApplication()).getSelectedGoods();
 		if (item == null)
 		{
 			finish();

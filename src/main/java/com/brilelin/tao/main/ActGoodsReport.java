@@ -206,7 +206,7 @@ public class ActGoodsReport extends ActCommon implements View.OnClickListener
 	}
 
 	@Override
-	public final void onBaseFailure(ResultBase result)
+	public final void onGoodsReportResponse(ResultBase result)
 	{
 		this.submitting = false;
 		if (this.handler != null)

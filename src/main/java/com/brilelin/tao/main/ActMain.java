@@ -66,7 +66,7 @@ public class ActMain extends ActCommon implements View.OnClickListener, MainCons
 	ViewPager viewPager = null;
 	AdapterMainViewPager pagerAdapter = null;
 	/**
-	 * Static so other classes can read it through overrideEnterAnim() without an instance, and so
+	 * Static so other classes can read it through getWifiMode() without an instance, and so
 	 * it outlives this activity. It is 0 on wifi and becomes 1 when the switch starts checked or
 	 * wifi turns off while switchState is 1.
 	 */
@@ -615,7 +615,7 @@ public class ActMain extends ActCommon implements View.OnClickListener, MainCons
 	 * Returns wifiMode: 0 on wifi, 1 after the switch starts checked or after wifi is disabled
 	 * while the switch is on.
 	 */
-	public static int overrideEnterAnim() {
+	public static int getWifiMode() {
 		return wifiMode;
 	}
 

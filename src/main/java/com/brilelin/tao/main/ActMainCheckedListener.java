@@ -22,11 +22,11 @@ final class ActMainCheckedListener implements CompoundButton.OnCheckedChangeList
         }
 
         boolean changed = false;
-        // wifiMode is 1 only when the switch is on and the device is not mobile-only.
+        // wifiMode is 1 only when the switch is on and the device is not on Wi-Fi.
         if (isChecked) {
             ActMain.switchState = 1;
-            boolean mobile_only = DeviceUtils.isMobileOnly(activity.getBaseContext());
-            if (mobile_only) {
+            boolean wifi = DeviceUtils.isWifiConnected(activity.getBaseContext());
+            if (wifi) {
                 ActMain.wifiMode = 0;
             } else {
                 ActMain.wifiMode = 1;

@@ -100,7 +100,7 @@ public class ActShare extends ActCommon implements View.OnClickListener,MainCons
 		category = i.getIntExtra("KEY_CATEGORY", 0);
 		position = i.getIntExtra("KEY_POS", 0);
 		appShareMode=i.getBooleanExtra("KEY_SHARE_APP", false);
-		shareInfo=((QApplication)getApplication()).getConfig();
+		shareInfo=((QApplication)getApplication()).getSelectedGoods();
 		// In app mode all text comes from shareConfig, so a missing goods instance is allowed. In
 		// goods mode it finishes early and skips setup, which leaves socialService and the
 		// listeners null.

@@ -139,20 +139,20 @@ final class AdListHandler extends Handler
 			// arg1 is the list position. The item is handed to the application before the detail
 			// screen starts.
 			GoodsItem data = activity.listAdapter.getGoodsItem(msg.arg1);
-			((QApplication) activity.getApplication()).setConfig(data);
+			((QApplication) activity.getApplication()).setSelectedGoods(data);
 			Intent intent = new Intent(activity.getBaseContext(), ActGoodsDetail.class);
 			if (!DeviceUtils.isEmpty(activity.title))
 			{
 				intent.putExtra("KEY_COMMON_JS", activity.title);
 			}
 			activity.startActivity(intent);
-			activity.searchGoods("p10001", "" + data.goodsId);
+			activity.reportClick("p10001", "" + data.goodsId);
 			break;
 
 		case 4: /** 响应列表项分享 */
 			EventTracker.trackEvent(activity.getBaseContext(), "event_id_share_main");
 			GoodsItem shareItem = activity.listAdapter.getGoodsItem(msg.arg1);
-			((QApplication) activity.getApplication()).setConfig(shareItem);
+			((QApplication) activity.getApplication()).setSelectedGoods(shareItem);
 			Intent shareIntent = new Intent(activity.getBaseContext(), ActShare.class);
 			activity.startActivityRaw(shareIntent);
 			activity.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_to_top);

@@ -392,7 +392,7 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 	// 以下代码操作 排序设置 修改
 	private void loadSortSettings()
 	{
-		lastSettingA = ActMain.overrideEnterAnim();
+		lastSettingA = ActMain.getWifiMode();
 		lastSettingB = ActMain.getSwitchState();
 	}
 
@@ -409,7 +409,7 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 		{
 			// If either value has changed, the adapter is detached, images are freed and the
 			// adapter is reattached, so every row is rebuilt in the new mode.
-			if (ActMain.overrideEnterAnim() != lastSettingA || ActMain.getSwitchState() != lastSettingB)
+			if (ActMain.getWifiMode() != lastSettingA || ActMain.getSwitchState() != lastSettingB)
 			{
 				loadSortSettings();
 				adapter.clearImages();
@@ -590,7 +590,7 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 	}
 
 	@Override
-	public final void onBaseFailure(ResultBase result)
+	public final void onGoodsReportResponse(ResultBase result)
 	{
 	}
 
@@ -599,7 +599,7 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 	{
 	}
 
-	public final void requestGoodsDetail(String targetId, String goodsId)
+	public final void reportClick(String targetId, String goodsId)
 	{
 		SdkManager.submit(new NetworkRequest(4, ApiHelper.buildClickRequest(targetId, goodsId), this, 0, 0));
 	}

@@ -166,7 +166,7 @@ final class MainListHandler extends Handler {
 
             QApplication app = (QApplication) fragment.getActivity().getApplication();
             // The chosen item goes into the application object before the detail screen opens.
-            app.setConfig(item);
+            app.setSelectedGoods(item);
 
             Intent intent = new Intent(fragment.getActivity(), ActGoodsDetail.class);
             if (!DeviceUtils.isEmpty(fragment.cachedUrl)) {
@@ -175,7 +175,7 @@ final class MainListHandler extends Handler {
 
             fragment.startActivity(intent);
 
-            fragment.requestGoodsDetail("p10001", String.valueOf(item.goodsId));
+            fragment.reportClick("p10001", String.valueOf(item.goodsId));
 
             break;
         }
@@ -189,7 +189,7 @@ final class MainListHandler extends Handler {
             }
 
             QApplication app = (QApplication) fragment.getActivity().getApplication();
-            app.setConfig(item);
+            app.setSelectedGoods(item);
 
             Intent intent = new Intent(fragment.getActivity(), ActShare.class);
             fragment.startActivity(intent);

@@ -11,14 +11,14 @@ public class QApplication extends Application {
 	private PhotoSet moduleB = null;
 	private PhotoSet moduleC = null;
 	private PhotoSet moduleD = null;
-	private GoodsItem config = null;
+	private GoodsItem selectedGoods = null;
 
-	public final GoodsItem getConfig() {
-		return config;
+	public final GoodsItem getSelectedGoods() {
+		return selectedGoods;
 	}
 
-	public final void setConfig(GoodsItem config) {
-		this.config = config;
+	public final void setSelectedGoods(GoodsItem goods) {
+		this.selectedGoods = goods;
 	}
 
 	@Override
@@ -47,6 +47,6 @@ public class QApplication extends Application {
 			this.moduleD.reset(true);
 		}
 		this.moduleD = null;
-		this.config = null;
+		this.selectedGoods = null;
 	}
 }

@@ -240,7 +240,7 @@ public final class SdkManager implements ResponseListener {
 				action.onFinish();
 				break;
 			case 5:
-				action.onBaseFailure(ApiHelper.parseBaseResponse(text));
+				action.onGoodsReportResponse(ApiHelper.parseBaseResponse(text));
 				break;
 			default:
 				break;

@@ -204,7 +204,7 @@ public class QService extends Service implements ApiCallback {
 	}
 
 	@Override
-	public void onBaseFailure(ResultBase result) {
+	public void onGoodsReportResponse(ResultBase result) {
 		// 服务只提交类型1的请求
 	}
 

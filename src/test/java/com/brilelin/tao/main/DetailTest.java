@@ -49,7 +49,7 @@ public class DetailTest extends Screens {
 
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(ActGoodsDetail.class.getName(), started.getComponent().getClassName());
-		GoodsItem item = app.getConfig();
+		GoodsItem item = app.getSelectedGoods();
 		assertEquals(TAOBAO_PAGE, item.url);
 		assertTrue(Host.await(() -> !server.received("click").isEmpty(), 5000));
 		assertEquals("1001", server.received("click").get(0).getString("gid"));

@@ -371,7 +371,7 @@ public class GoodsListTest {
 		a.switchCheckBox.performClick();
 		network(ConnectivityManager.TYPE_MOBILE);
 		wifi(WifiManager.WIFI_STATE_DISABLED);
-		assertEquals(1, ActMain.overrideEnterAnim());
+		assertEquals(1, ActMain.getWifiMode());
 		assertEquals(1, tab(a, 0).lastSettingA);
 	}
 

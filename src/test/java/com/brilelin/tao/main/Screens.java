@@ -75,7 +75,7 @@ abstract class Screens {
 		item.productId = 51001;
 		item.url = TAOBAO_PAGE;
 		item.pageJs = "document.body.style.margin='0';";
-		app.setConfig(item);
+		app.setSelectedGoods(item);
 		return open(ActGoodsDetail.class, new Intent(app, ActGoodsDetail.class));
 	}
 

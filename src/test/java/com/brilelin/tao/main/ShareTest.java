@@ -171,7 +171,7 @@ public class ShareTest {
 		ActMain main = launch(ActMain.class, null);
 		Intent fromRow = tapFirstRow(main, true);
 		assertEquals(ActShare.class.getName(), fromRow.getComponent().getClassName());
-		assertEquals(TITLE, app.getConfig().title);
+		assertEquals(TITLE, app.getSelectedGoods().title);
 		assertTrue(MobclickAgent.calls.contains("onEvent:event_id_share_main"));
 		ActShare share = launch(ActShare.class, fromRow);
 		assertEquals(5, ((GridView) share.findViewById(R.id.gridview_platform)).getAdapter().getCount());
@@ -292,7 +292,7 @@ public class ShareTest {
 	public void qqShareFallsBackToPlainFieldsAndClosesAtOnceOnOldQq() {
 		Intent intent = sheetFromList();
 		installQq("4.0.3");
-		app.getConfig().editorNote = "";
+		app.getSelectedGoods().editorNote = "";
 		ActShare share = launch(ActShare.class, intent);
 		tap(share, 1);
 		assertTrue(share.isFinishing());
@@ -302,8 +302,8 @@ public class ShareTest {
 		assertEquals("", QQShare.shared.get(0).getString("summary"));
 
 		// A price with a dollar sign goes into the template as it is.
-		app.getConfig().editorNote = NOTE;
-		app.getConfig().price = "US$1.5";
+		app.getSelectedGoods().editorNote = NOTE;
+		app.getSelectedGoods().price = "US$1.5";
 		ShareSettingsStore.settings.qqContent = "<editor> <price>";
 		tap(launch(ActShare.class, intent), 1);
 		assertTrue(Host.await(() -> QQShare.shared.size() == 2, 20000));
@@ -320,7 +320,7 @@ public class ShareTest {
 		assertEquals("分享失败!", ShadowToast.getTextOfLatestToast());
 		assertTrue(UMSocialService.shared.isEmpty());
 
-		app.setConfig(null);
+		app.setSelectedGoods(null);
 		assertTrue(launch(ActShare.class, new Intent(app, ActShare.class)).isFinishing());
 	}
 
