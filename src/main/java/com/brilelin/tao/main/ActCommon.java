@@ -130,7 +130,7 @@ public class ActCommon extends FragmentActivity implements ApiCallback {
 		this.dialog = null;
 	}
 
-	protected final void showDialog2(final boolean dim) {
+	protected final void showNewDialog(final boolean dim) {
 		// Any current dialog is dismissed first, so at most one is held. The new dialog cannot be
 		// closed by touching outside it.
 		this.dismissDialog();
@@ -141,8 +141,8 @@ public class ActCommon extends FragmentActivity implements ApiCallback {
 	}
 
 	protected final void showLoadingDialog() {
-		this.showDialog2(false);
-		// Content is set after show(), on the dialog showDialog2 just created.
+		this.showNewDialog(false);
+		// Content is set after show(), on the dialog showNewDialog just created.
 		this.dialog.setContentView(R.layout.dlg_loading_layout);
 	}
 
@@ -154,7 +154,7 @@ public class ActCommon extends FragmentActivity implements ApiCallback {
 		messageHandler.sendEmptyMessage(what);
 	}
 
-	protected void checkNewVersion(final boolean bool, final boolean bool2) {
+	protected void checkNewVersion(final boolean checkCache, final boolean userCheck) {
 		final AppSettings cfg = SettingsStore.settings;
 		if ( null == cfg) {
 			return;
@@ -168,7 +168,7 @@ public class ActCommon extends FragmentActivity implements ApiCallback {
 		}
 		final Intent intent = new Intent();
 		intent.putExtra("KEY_CHECK_NEWVER", true);
-		intent.putExtra("KEY_USER_CHECK_NEWVER", bool2);
+		intent.putExtra("KEY_USER_CHECK_NEWVER", userCheck);
 		if (cfg.isFirst) {
 			intent.putExtra("KEY_FIRST_RUN", true);
 		}

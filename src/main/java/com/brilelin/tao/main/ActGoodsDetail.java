@@ -123,7 +123,7 @@ public class ActGoodsDetail extends ActCommon implements View.OnClickListener
 			isTaobaoUrl = true;
 			if (SettingsStore.settings.showGoTaobaoDlg)
 			{
-				showDialog2(true);
+				showNewDialog(true);
 				dialog.setContentView(R.layout.dlg_n_goto_tb);
 				Button openButton = (Button) dialog.findViewById(R.id.dlg_btn_action);
 				openButton.setOnClickListener(new ActGoodsDetailClickListener(this));

@@ -149,7 +149,7 @@ public class ActGoodsReport extends ActCommon implements View.OnClickListener
 					{
 						confirmShown = true;
 
-						this.showDialog2(false);
+						this.showNewDialog(false);
 						dialog.setContentView(R.layout.dlg_c_user_fb);
 
 						Button btnNo = (Button) dialog.findViewById(R.id.dlg_btn_no);
@@ -180,14 +180,14 @@ public class ActGoodsReport extends ActCommon implements View.OnClickListener
 
 	void showReportSuccessDialog()
 	{
-		this.showDialog2(false);
+		this.showNewDialog(false);
 		dialog.setContentView(R.layout.dlg_n_user_fb);
 		((Button) dialog.findViewById(R.id.dlg_btn_action)).setOnClickListener(new ActGoodsReportBackClickListener(this));
 	}
 
 	void showReportFailedDialog()
 	{
-		this.showDialog2(false);
+		this.showNewDialog(false);
 		dialog.setContentView(R.layout.dlg_n_user_fb);
 		((TextView) dialog.findViewById(R.id.dlg_title_text)).setText(R.string.str_upload_failed);
 		((TextView) dialog.findViewById(R.id.dlg_content_text)).setText(R.string.str_feedback_failed_content);

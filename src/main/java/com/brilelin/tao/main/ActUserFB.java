@@ -78,7 +78,7 @@ public class ActUserFB extends ActCommon implements View.OnClickListener{
 			}else if(contactOptional==false&&DeviceUtils.isEmpty(iContact)) {
 				//联系方式二次确认
 				contactOptional=true;
-				showDialog2(false);
+				showNewDialog(false);
 				dialog.setContentView(R.layout.dlg_c_user_fb);
 				Button btnYes=(Button) dialog.findViewById(R.id.dlg_btn_yes);
 				Button btnNo=(Button) dialog.findViewById(R.id.dlg_btn_no);
@@ -99,7 +99,7 @@ public class ActUserFB extends ActCommon implements View.OnClickListener{
     
     /**显示反馈提交完成的对话框*/
     static void showSubmitDoneDialog(ActUserFB fb) {
-    	fb.showDialog2(false);
+    	fb.showNewDialog(false);
     	fb.dialog.setContentView(R.layout.dlg_n_user_fb);
     	Button btnAction=(Button) fb.dialog.findViewById(R.id.dlg_btn_action);
     	btnAction.setOnClickListener(new BackClickListener(fb));
@@ -107,7 +107,7 @@ public class ActUserFB extends ActCommon implements View.OnClickListener{
     
     /**显示反馈提交失败的对话框*/
     static void showSubmitFailedDialog(ActUserFB fb) {
-    	fb.showDialog2(false);
+    	fb.showNewDialog(false);
     	fb.dialog.setContentView(R.layout.dlg_n_user_fb);
     	((TextView) fb.dialog.findViewById(R.id.dlg_title_text)).setText(R.string.str_upload_failed);
     	((TextView) fb.dialog.findViewById(R.id.dlg_content_text)).setText(R.string.str_feedback_failed_content);

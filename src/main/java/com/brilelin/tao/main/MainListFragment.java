@@ -49,7 +49,7 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 	private boolean needRefresh = true;
 	private long lastLoadTime = 0;
 
-	int lastSettingA = 0, lastSettingB = 0;
+	int lastWifiMode = 0, lastSwitchState = 0;
 	public int tabType = 0, category = 99;
 	public int itemWidth = 0, leftItemWidth = 0, rightItemWidth = 0;
 
@@ -69,7 +69,7 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 
 	static void resetSortSettings(MainListFragment fragment)
 	{
-		fragment.lastSettingA = 0;
+		fragment.lastWifiMode = 0;
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 		// sections.
 		if (set != null)
 		{
-			fragment.adapter.setDisplayMode(fragment.lastSettingB, fragment.lastSettingA);
+			fragment.adapter.setDisplayMode(fragment.lastSwitchState, fragment.lastWifiMode);
 			fragment.adapter.setViewMode(fragment.tabType);
 			ArrayList<GoodsItem> goods;
 			if (fragment.tabType == 0)
@@ -392,8 +392,8 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 	// 以下代码操作 排序设置 修改
 	private void loadSortSettings()
 	{
-		lastSettingA = ActMain.getWifiMode();
-		lastSettingB = ActMain.getSwitchState();
+		lastWifiMode = ActMain.getWifiMode();
+		lastSwitchState = ActMain.getSwitchState();
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 		{
 			// If either value has changed, the adapter is detached, images are freed and the
 			// adapter is reattached, so every row is rebuilt in the new mode.
-			if (ActMain.getWifiMode() != lastSettingA || ActMain.getSwitchState() != lastSettingB)
+			if (ActMain.getWifiMode() != lastWifiMode || ActMain.getSwitchState() != lastSwitchState)
 			{
 				loadSortSettings();
 				adapter.clearImages();
@@ -420,7 +420,7 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 					set.recycleAll();
 				}
 
-				adapter.setDisplayMode(lastSettingB, lastSettingA);
+				adapter.setDisplayMode(lastSwitchState, lastWifiMode);
 				goodsListView.setAdapter(adapter);
 				bRefresh = true;
 			}
@@ -435,7 +435,7 @@ public class MainListFragment extends BaseFragment implements ApiCallback, MainC
 		loadSortSettings();
 		if (adapter != null)
 		{
-			adapter.setDisplayMode(lastSettingB, lastSettingA);
+			adapter.setDisplayMode(lastSwitchState, lastWifiMode);
 		}
 	}
 

@@ -85,22 +85,22 @@ final class MainListHandler extends Handler {
                 Handler mainHandler = top.getHandler();
                 if (mainHandler != null && fragment.config != null) {
                     // Network type 1 compares config.showModeWifi and type 2 compares config.showModeGprs
-                    // against lastSettingB. Any other type leaves diff false. Type 1 always calls
+                    // against lastSwitchState. Any other type leaves diff false. Type 1 always calls
                     // applySortSettings; type 2 calls it only when the stored value is 0.
                     byte newState = DeviceUtils.getNetworkType(top);
                     boolean diff = false;
                     if (1 == newState) {
                         fragment.applySortSettings();
-                        diff = fragment.config.showModeWifi != fragment.lastSettingB;
+                        diff = fragment.config.showModeWifi != fragment.lastSwitchState;
                         if (diff) {
-                            fragment.lastSettingB = fragment.config.showModeWifi;
+                            fragment.lastSwitchState = fragment.config.showModeWifi;
                         }
                     } else if (2 == newState) {
-                        diff = fragment.config.showModeGprs != fragment.lastSettingB;
+                        diff = fragment.config.showModeGprs != fragment.lastSwitchState;
                         if (diff) {
-                            fragment.lastSettingB = fragment.config.showModeGprs;
+                            fragment.lastSwitchState = fragment.config.showModeGprs;
                         }
-                        if (fragment.lastSettingB == 0) {
+                        if (fragment.lastSwitchState == 0) {
                             fragment.applySortSettings();
                         }
                     }
@@ -109,7 +109,7 @@ final class MainListHandler extends Handler {
                     if (diff) {
                         Message updateMsg = new Message();
                         updateMsg.what = 8;
-                        updateMsg.arg1 = fragment.lastSettingB;
+                        updateMsg.arg1 = fragment.lastSwitchState;
                         mainHandler.sendMessage(updateMsg);
                     }
                 }

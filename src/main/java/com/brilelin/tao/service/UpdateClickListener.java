@@ -1,6 +1,5 @@
 package com.brilelin.tao.service;
 
-import android.content.Context;
 import android.view.View;
 
 /**
@@ -23,8 +22,6 @@ final class UpdateClickListener implements View.OnClickListener {
 		if (this.service.forceUpdate) {
 			QService.onForcedUpdateConfirmed(this.service);
 		}
-		QService service2 = this.service;
-		Context context = this.service.context;
-		service2.startDownload();
+		this.service.startDownload();
 	}
 }

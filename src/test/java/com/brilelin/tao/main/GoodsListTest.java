@@ -372,7 +372,7 @@ public class GoodsListTest {
 		network(ConnectivityManager.TYPE_MOBILE);
 		wifi(WifiManager.WIFI_STATE_DISABLED);
 		assertEquals(1, ActMain.getWifiMode());
-		assertEquals(1, tab(a, 0).lastSettingA);
+		assertEquals(1, tab(a, 0).lastWifiMode);
 	}
 
 	static void wifi(int state) {
