@@ -131,7 +131,7 @@ public final class NetworkTask implements Serializable, Runnable
 						CoreConnectionPNames.SO_TIMEOUT, 15000);
 				String message = "代理连接~~~host：" + host + "port:"
 						+ port;
-				DeviceUtils.log();
+				DeviceUtils.log(message);
 				httpClient.getParams().setParameter(
 						CoreProtocolPNames.USER_AGENT, "XgNine");
 			} else {
@@ -143,7 +143,7 @@ public final class NetworkTask implements Serializable, Runnable
 
 				httpClient = new DefaultHttpClient(httpParams);
 				String message = "直连~~~hots:" + host + "port:" + port;
-				DeviceUtils.log();
+				DeviceUtils.log(message);
 			}
 
 			HttpResponse response = httpClient.execute(post);
@@ -164,16 +164,16 @@ public final class NetworkTask implements Serializable, Runnable
 				}
 			} else {
 				String message = "Connect Fail!!!ret:" + retCode;
-				DeviceUtils.log();
+				DeviceUtils.log(message);
 				responseText = null;
 			}
 		} catch (IOException e) {
 			String message = "network IOException"
 					+ e.getMessage();
-			DeviceUtils.log();
+			DeviceUtils.log(message);
 		} catch (Exception e) {
 			String message = "network Exception" + e.getMessage();
-			DeviceUtils.log();
+			DeviceUtils.log(message);
 		} finally {
 			if (post != null) {
 				post.abort();
@@ -222,7 +222,7 @@ public final class NetworkTask implements Serializable, Runnable
 							CoreConnectionPNames.SO_TIMEOUT, 15000);
 					String message = "代理连接~~~host：" + host + "port:"
 							+ port;
-					DeviceUtils.log();
+					DeviceUtils.log(message);
 					httpClient.getParams().setParameter(
 							CoreProtocolPNames.USER_AGENT, "XgNine");
 				} else {
@@ -235,7 +235,7 @@ public final class NetworkTask implements Serializable, Runnable
 					httpClient = new DefaultHttpClient(httpParams);
 					String message = "直连~~~hots:" + host + "port:"
 							+ port;
-					DeviceUtils.log();
+					DeviceUtils.log(message);
 				}
 
 				HttpResponse response;
@@ -259,13 +259,13 @@ public final class NetworkTask implements Serializable, Runnable
 					String message = "Connect Fail!!!ret:"
 							+ retCode;
 					responseText = null;
-					DeviceUtils.log();
+					DeviceUtils.log(message);
 				}
 				get.abort();
 			} catch (IOException e) {
 				String message = "network IOException"
 						+ e.getMessage();
-				DeviceUtils.log();
+				DeviceUtils.log(message);
 			}
 		} finally {
 			try {
@@ -417,7 +417,7 @@ public final class NetworkTask implements Serializable, Runnable
 					if (jsonResult != null) {
 						String message = "转码后内容长:"
 								+ jsonResult.length() / 1000.0f + "k";
-						DeviceUtils.log();
+						DeviceUtils.log(message);
 					}
 					attempts++;
 					// attempts counts tries in this run. After the first failure it is 1 and one
@@ -456,7 +456,7 @@ public final class NetworkTask implements Serializable, Runnable
 			} catch (Exception e) {
 				String message = "network Exception"
 						+ e.getMessage();
-				DeviceUtils.log();
+				DeviceUtils.log(message);
 				if(this.listener == null || SdkManager.destroyed || !request.active) continue;
 				this.listener.onResponse(
 					request.getType(),

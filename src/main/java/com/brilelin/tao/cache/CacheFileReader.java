@@ -50,7 +50,7 @@ public final class CacheFileReader
 					if(readSize > 0)
 					{
 						String readLog = "readsize:" + readSize;
-						DeviceUtils.log();
+						DeviceUtils.log(readLog);
 
 						String strTemp = EncodingUtils.getString(buffer, "UTF-8");
 						if(!DeviceUtils.isEmpty(strTemp))

@@ -56,6 +56,13 @@ public final class DeviceUtils
 	{
 	}
 
+	/**
+	 * Debug log of a message; the logging was stripped.
+	 */
+	public static void log(String message)
+	{
+	}
+
 	public static boolean isEmpty(String s)
 	{
 		return s == null || s.length() == 0;

@@ -157,10 +157,10 @@ public final class BitmapLoader{
 		if(bitmap != null){
 			reset();
 			String msg = "b:" + bitmap;
-			DeviceUtils.log();
+			DeviceUtils.log(msg);
 			if(bitmap != null){
 				msg = "w:" + bitmap.getWidth() + ",h:" + bitmap.getHeight();
-				DeviceUtils.log();
+				DeviceUtils.log(msg);
 			}
 			return bitmap;
 		}
@@ -169,11 +169,11 @@ public final class BitmapLoader{
 		if(imageUrl != null && useCache){
 			bitmap = download();
 			String msg = "b:" + bitmap;
-			DeviceUtils.log();
+			DeviceUtils.log(msg);
 			
 			if(bitmap != null){
 				msg = "w:" + bitmap.getWidth() + ",h:" + bitmap.getHeight();
-				DeviceUtils.log();
+				DeviceUtils.log(msg);
 			}
 			reset();
 		}else{
@@ -213,10 +213,10 @@ public final class BitmapLoader{
 			saveBitmap(bp, subPath);
 			bitmaps[1] = bp;
 			String msg = "subBitmap:" + bp;
-			DeviceUtils.log();
+			DeviceUtils.log(msg);
 			if(bp != null){
 				msg = "w:" + bp.getWidth() + ",h:" + bp.getHeight();
-				DeviceUtils.log();
+				DeviceUtils.log(msg);
 			}
 		}
 		return bitmaps;
@@ -381,10 +381,10 @@ public final class BitmapLoader{
 			}
 		} catch (MalformedURLException e) {
 			String msg = "下载图片失败：" + this.imageUrl;
-			DeviceUtils.log();
+			DeviceUtils.log(msg);
 		} catch (IOException e) {
 			String msg = "下载图片失败：" + this.imageUrl;
-			DeviceUtils.log();
+			DeviceUtils.log(msg);
 		} catch (Throwable e) {
 		} finally{
 			try {
@@ -453,7 +453,7 @@ public final class BitmapLoader{
 				}
 			}catch(Exception e){
 				String msg = "加载图片失败：" + path;
-				DeviceUtils.log();
+				DeviceUtils.log(msg);
 			}
 			
 		}

@@ -186,7 +186,7 @@ public final class SdkManager implements ResponseListener {
 		System.gc();
 
 		String log = "NineManage,Destroy,isInit=" + SdkManager.initialized;
-		DeviceUtils.log();
+		DeviceUtils.log(log);
 	}
 
 	/**

@@ -60,7 +60,7 @@ public final class QqShareHelper implements ShareMenuItems {
 		public final void onComplete(Object response) {
 			String toast = "onComplete" + response;
 			
-            DeviceUtils.log();
+            DeviceUtils.log(toast);
             
 			if(!finished && handler != null) {
 				handler.sendEmptyMessage(53);
