@@ -53,7 +53,7 @@ final class MainListHandler extends Handler {
 
             Toast.makeText(fragment.getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
 
-            // p() runs on both the failure and the success path.
+            // onRefreshComplete() runs on both the failure and the success path.
             if (fragment.listView != null) {
                 fragment.listView.onRefreshComplete();
             }
@@ -85,8 +85,8 @@ final class MainListHandler extends Handler {
                 Handler mainHandler = top.getHandler();
                 if (mainHandler != null && fragment.config != null) {
                     // Network type 1 compares config.showModeWifi and type 2 compares config.showModeGprs
-                    // against lastSwitchState. Any other type leaves diff false. Type 1 always calls
-                    // applySortSettings; type 2 calls it only when the stored value is 0.
+                    // against lastSwitchState. Any other type leaves diff false. Type 1 always
+                    // calls applySortSettings; type 2 calls it only when the stored value is 0.
                     byte newState = DeviceUtils.getNetworkType(top);
                     boolean diff = false;
                     if (1 == newState) {

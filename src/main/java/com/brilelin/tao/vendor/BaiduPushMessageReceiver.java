@@ -57,9 +57,9 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 				if (DeviceUtils.isEmpty(settings.pushTag)
 						|| !settings.pushTag.contains("ver_" + DeviceUtils.versionCode + ",")) {
 					
-					// pendingPushTag holds the pending tag string until onListTags saves it as pushTag.
-					// Example: versionCode 3 at minute 41 gives "ver_3,group_41,<channel>"; the group
-					// is always 0 to 59.
+					// pendingPushTag holds the pending tag string until onListTags saves it as
+					// pushTag. Example: versionCode 3 at minute 41 gives "ver_3,group_41,<channel>";
+					// the group is always 0 to 59.
 					settings.pendingPushTag = 
 							"ver_" + DeviceUtils.versionCode + ","
 							+ "group_" + Calendar.getInstance().get(Calendar.MINUTE) + ","

@@ -49,7 +49,8 @@ public class FileTracer extends Tracer implements Handler.Callback
 		this.thread = new HandlerThread(config.getThreadName(), config.getThreadPriority());
 		if (this.thread != null)
 			this.thread.start();
-		// The handler exists only if the thread started with a looper; prepareNextFlush() checks for it.
+		// The handler exists only if the thread started with a looper; prepareNextFlush() checks for
+		// it.
 		if ((this.thread.isAlive()) && (this.thread.getLooper() != null))
 			this.handler = new Handler(this.thread.getLooper(), this);
 
